@@ -1,0 +1,9 @@
+package com.ixvelio.mycosmehistory;
+
+import java.util.EventListener;
+
+// 拡張選択イベント
+public interface ExtraListener extends EventListener
+{
+
+}

@@ -1,0 +1,58 @@
+package com.ixvelio.mycosmehistory;
+
+import android.content.AsyncTaskLoader;
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class HttpItemLoader extends AsyncTaskLoader {  
+	private String url = null;
+	private String format;
+	String keyword;
+	
+	private Boolean flag = ShopSearchParser.TRUE_FLAG;
+	
+	public HttpItemLoader(Context context,String url, String keyword, Boolean flag, String format) {  
+		super(context);  
+		this.url = url;
+		this.keyword = keyword;
+		this.flag = flag;
+		this.format = format;
+	}
+
+	/**
+	 * Returns the parsed results, or null on any failure. The connection manager is shut down in
+	 * finally, so each call starts with a new client.
+	 */
+	public ArrayList fetchItems() {  
+	    HttpClient httpClient = new DefaultHttpClient();
+	    try {
+	        HttpGet httpGet = new HttpGet(this.url);
+	        String text = (String) httpClient.execute(httpGet, new TextResponseHandler(this));
+	        
+	        //レスポンスをパース
+	        ShopSearchParser parser = new ShopSearchParser(text, this.keyword, this.flag, this.format);
+	        ArrayList ret = parser.getResults();
+            
+	        return ret;
+	        
+	    } catch (Exception e) {
+	        Log.e(getClass().getSimpleName(), e.getMessage());
+	    } finally {
+	        httpClient.getConnectionManager().shutdown();
+	    }
+	    return null;
+	}
+	
+	@Override  
+	public Object loadInBackground() {  
+		// Runs on the loader's worker thread, so the blocking network call stays off the UI
+		// thread.
+		return fetchItems();    
+	}  
+}

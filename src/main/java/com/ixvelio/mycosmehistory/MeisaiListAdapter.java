@@ -1,0 +1,351 @@
+package com.ixvelio.mycosmehistory;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/**
+ * 商品の明細リストを表示するアダプタ。
+ *
+ * @see HistoryItem
+ */
+public class MeisaiListAdapter extends BaseAdapter {
+
+    // Cosmeデータベースヘルパー
+    public CosmeDatabaseHelper dbHelper = null;
+    // リスト要素一覧
+    private ArrayList items;
+
+    // Context
+    private Context context;
+    /**
+     * Only rows with this cosme_id are listed. Changing it has no effect until reload() runs.
+     */
+    private long cosmeId;
+
+    private LayoutInflater inflater;
+    private String filter;
+    private ColorThemeHelper filterFinder;
+    private ColorScheme selectedFilter = null;
+
+    /**
+     * コンストラクタ
+     *
+     * @param parent
+     *            コンテキスト
+     * @param db
+     *            データベースヘルパー
+     * @param layoutInflater
+     *            LayoutInflater
+     * @param cosme_id
+     *            商品のId
+     */
+    public MeisaiListAdapter(Context parent, CosmeDatabaseHelper db, LayoutInflater layoutInflater, long cosme_id) {
+
+        // items stays empty until refresh() or reload() runs. context must be an Activity, because
+        // loadItems casts it to find views.
+        context = parent;
+        dbHelper = db;
+        inflater = layoutInflater;
+        cosmeId = cosme_id;
+        filterFinder = new ColorThemeHelper();
+        items = new ArrayList();
+    }
+
+    /**
+     * Rebuilds items for cosmeId, newest meidate first with ties broken by c_dtm, and switches
+     * between the list and the empty label. Returns 0 without touching the views if the database
+     * cannot be opened.
+     */
+    private long loadItems(){
+        long count = 0;
+        LinkedHashMap col_idx_map = dbHelper.historyTable.getColumnIndexMap();
+
+        // 履歴データ情報の取得
+        SQLiteDatabase db;
+        // Cleared before opening the database, so a failed open leaves an empty list.
+        items.clear();
+
+        try {
+            db = dbHelper.getReadableDatabase();
+        } catch (Exception e2) {
+            return count;
+        }
+        ArrayList<String> cols = new ArrayList<String>();
+        cols.add("img");
+
+        // -- サブクエリ
+        String subQuery = dbHelper.historyTable.buildSelectSql(cols);
+
+        // -- メインクエリ
+        String query = subQuery;
+        // cosmeId is a long, so it is concatenated without quoting.
+        query += " WHERE cosme_id=" + cosmeId;
+        query += " ORDER BY meidate DESC, c_dtm DESC";
+        try {
+            Cursor c = db.rawQuery(query, null);
+            while (c.moveToNext()) {
+                // Column indexes come from getColumnIndexMap, not from the cursor, so that map
+                // must match the column order of the built query.
+                long id = c.getLong((Integer) col_idx_map.get("_id"));
+                // This local variable shadows the cosmeId field for the rest of the loop.
+                long cosmeId = c.getLong((Integer) col_idx_map.get("cosme_id"));
+                int mode = c.getInt((Integer) col_idx_map.get("mode"));
+                String meidate = c.getString((Integer) col_idx_map.get("meidate"));
+                String createdDtm = c.getString((Integer) col_idx_map.get("c_dtm"));
+
+                // Columns go into ItemDetail by this fixed mapping (price → mode, shop_name →
+                // seriesName, memo → productName). getView reads seriesName as the shop name and
+                // productName as the memo.
+                ItemDetail detail = new ItemDetail();
+                detail.productName = c.getString((Integer) col_idx_map.get("memo"));
+                detail.status = c.getInt((Integer) col_idx_map.get("amount"));
+                detail.jan = c.getString((Integer) col_idx_map.get("item_code"));
+                detail.makerName = c.getString((Integer) col_idx_map.get("item_name"));
+                detail.makerKana = c.getString((Integer) col_idx_map.get("shop_code"));
+                detail.seriesName = c.getString((Integer) col_idx_map.get("shop_name"));
+                detail.mode = c.getInt((Integer) col_idx_map.get("price"));
+                detail.releaseDate = c.getString((Integer) col_idx_map.get("aff_url"));
+                detail.caption = c.getString((Integer) col_idx_map.get("catchcopy"));
+                detail.affUrl = c.getString((Integer) col_idx_map.get("caption"));
+                detail.inMode = HistoryItem.MODE_FIRST;
+
+                count++;
+                HistoryItem item = new HistoryItem(dbHelper, id, cosmeId, mode, meidate, createdDtm, detail);
+                items.add(item);
+            }
+            c.close();
+        } catch (Exception e) {
+            e.toString();
+        } finally {
+            // The database is closed after every load, including when the query throws.
+            db.close(); // close the database
+        }
+
+        ListView meisaiList = (ListView)((Activity)context).findViewById(R.id.list_meisai);
+        TextView lbl_meisai_null = (TextView)((Activity)context).findViewById(R.id.lbl_meisai_null);
+        // An empty result hides the list and shows lbl_meisai_null.
+        if(count == 0){
+            meisaiList.setVisibility(View.GONE);
+            lbl_meisai_null.setVisibility(View.VISIBLE);
+        }
+        else{
+            meisaiList.setVisibility(View.VISIBLE);
+            lbl_meisai_null.setVisibility(View.GONE);
+        }
+        return count;
+    }
+
+    /**
+     * Reloads items only; views are not notified. reload() does both.
+     */
+    public void refresh(){
+        loadItems();
+    }
+
+    /**
+     * 商品のIDを指定する
+     *
+     * @param cosme_id
+     *            商品のID
+     */
+    public void setCosmeId(long cosme_id) {
+        cosmeId = cosme_id;
+    }
+
+    /**
+     * selectedFilter must be non-null; getView calls this only when it is set.
+     */
+    public void applyColors(View itemView){
+        Resources res = itemView.getResources();
+        LinearLayout layout = (LinearLayout) itemView.findViewById(R.id.view_item_meisai);
+        layout.setBackgroundResource(selectedFilter.background);
+        int fontColor = res.getColor(selectedFilter.textColor);
+
+        TextView[] views = { (TextView)itemView.findViewById(R.id.meiMeiDate),
+                (TextView)itemView.findViewById(R.id.meiMode),
+                (TextView)itemView.findViewById(R.id.meiPrice),
+                (TextView)itemView.findViewById(R.id.meiShopName),
+                (TextView)itemView.findViewById(R.id.meiMemo),
+                (TextView)itemView.findViewById(R.id.meiDatetimeText)};
+
+        for(TextView v : views){
+            v.setTextColor(fontColor);
+        }
+    }
+    /**
+     * Looks up the color scheme by name and redraws the rows without reloading data.
+     */
+    public void setFilter(String f){
+        filter = f;
+
+        if(filterFinder != null){
+            selectedFilter = filterFinder.getScheme(filter);
+        }
+
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Only delegates to historyTable; the list is not reloaded here.
+     */
+    public void toggleDisplay(){
+        dbHelper.historyTable.toggleDisplay();
+    }
+
+    /**
+     * リストビューをリロードする
+     */
+    public void reload() {
+        refresh();
+        notifyDataSetChanged();
+    }
+
+    /*
+     * (非 Javadoc)
+     *
+     * @see android.widget.Adapter#getCount()
+     */
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    /*
+     * (非 Javadoc)
+     *
+     * @see android.widget.Adapter#getItem(int)
+     */
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    /*
+     * (非 Javadoc)
+     *
+     * @see android.widget.Adapter#getItemId(int)
+     */
+    @Override
+    public long getItemId(int position) {
+        // The item id is the row position, not the database _id.
+        return position;
+    }
+
+    /*
+     * (非 Javadoc)
+     *
+     * @see android.widget.Adapter#getView(int, android.view.View,
+     * android.view.ViewGroup)
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        // リスト要素データ
+        HistoryItem item = (HistoryItem) getItem(position);
+
+        ViewHolder3 holder;
+
+        // A new row is inflated and its views are looked up once; recycled rows take the holder
+        // back from their tag.
+        if (convertView == null) {
+            holder = new ViewHolder3();
+            convertView = inflater.inflate(R.layout.view_item_meisai, null);
+
+            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.WaitBar);
+
+            holder.thumbnail = (ImageButton) convertView.findViewById(R.id.small_img);
+            holder.dateText = (TextView) convertView.findViewById(R.id.meiMeiDate);
+            holder.modeText = (TextView) convertView.findViewById(R.id.meiMode);
+            holder.priceText = (TextView) convertView.findViewById(R.id.meiPrice);
+            holder.shopNameText = (TextView) convertView.findViewById(R.id.meiShopName);
+            holder.memoText = (TextView) convertView.findViewById(R.id.meiMemo);
+            holder.datetimeText = (TextView) convertView.findViewById(R.id.meiDatetimeText);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder3) convertView.getTag();
+        }
+
+        ItemDetail detail = item.getDetail();
+
+        // Only the left padding is reset to 0; the other sides are kept.
+        holder.thumbnail.setPadding(0, holder.thumbnail.getPaddingTop(),
+                holder.thumbnail.getPaddingRight(), holder.thumbnail.getPaddingBottom());
+        // Each row starts in the loading state, with the progress bar visible and the thumbnail
+        // hidden.
+        holder.progressBar.setVisibility(View.VISIBLE);
+        holder.thumbnail.setVisibility(View.GONE);
+
+        Bitmap image = item.getDetail().image;
+        //-- 画像の処理
+        if (image == null) {
+            holder.thumbnail.setVisibility(View.GONE);
+            holder.thumbnail.setImageResource(R.drawable.noimage);
+        } else {
+            holder.thumbnail.setVisibility(View.VISIBLE);
+            holder.thumbnail.setImageBitmap(image);
+        }
+        //-- 日付
+        holder.dateText.setText(item.getName());
+
+        String name = item.getModeName();
+
+        //   価格を付け加え、Modeが0ならショップ名も付け加える
+        int price = item.getDetailMode();
+        // The price is added only when it is positive and is formatted with locale grouping; for
+        // example, 1980 becomes "￥1,980".
+        if(price > 0){
+            NumberFormat nf = NumberFormat.getNumberInstance();
+            String pricestr = "￥" + nf.format(price);
+            name += " " + pricestr;
+        }
+        // The shop name is added in brackets only for mode 0 and only when it is non-empty.
+        if (item.getMode() == 0) {
+            String ShopName = detail.seriesName;
+            if(!ShopName.equals(""))
+                name += " " + "【" + ShopName + "】";
+        }
+        holder.modeText.setText(name);
+
+        //-- メモ
+        holder.memoText.setText(detail.productName);
+        holder.datetimeText.setText("");
+
+        try{
+            String idStr = String.valueOf(item.getId());
+            // The tag holds the id string while the task is started; it is overwritten with the
+            // HistoryItem at the end of getView.
+            holder.thumbnail.setTag(idStr);
+            new BitmapLoadTask(this, dbHelper, holder.thumbnail, holder.progressBar).execute(idStr);
+        }catch(Exception e){
+            // If the task cannot start, the row leaves the loading state and shows the thumbnail.
+            holder.progressBar.setVisibility(View.GONE);
+            holder.thumbnail.setVisibility(View.VISIBLE);
+        }
+
+        // Without a scheme from setFilter, rows keep the layout's own colors.
+        if(selectedFilter != null){
+            applyColors(convertView);
+        }
+
+        holder.thumbnail.setTag(item);
+        return convertView;
+    }
+
+}

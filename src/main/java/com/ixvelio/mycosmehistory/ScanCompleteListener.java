@@ -1,0 +1,20 @@
+package com.ixvelio.mycosmehistory;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+	class ScanCompleteListener implements MediaScannerConnection.OnScanCompletedListener {
+
+		final RestoreTask parent;
+
+		ScanCompleteListener(RestoreTask restoreTask)
+		{
+			parent = restoreTask;
+		}
+
+		@Override
+		public void onScanCompleted(String path, Uri uri)
+		{
+			// スキャン完了
+		}
+	}

@@ -1,0 +1,28 @@
+package com.ixvelio.mycosmehistory;
+
+/**
+ * スプラッシュ画面の終了処理用クラス
+ */
+class SplashFinisher implements Runnable {
+	/**
+	 * The splash activity that run will close.
+	 */
+	final SplashActivity activity;
+
+	/**
+	 * コンストラクタ
+	 * 
+	 * @param ma
+	 *            SplashActivity
+	 */
+	SplashFinisher(SplashActivity ma) {
+		activity = ma;
+	}
+
+	/**
+	 * 終了処理
+	 */
+	public void run() {
+		activity.finish();
+	}
+}
