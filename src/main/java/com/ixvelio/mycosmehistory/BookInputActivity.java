@@ -45,7 +45,7 @@ import java.util.Set;
 /**
  * 商品情報入力画面
  */
-public class BookInputActivity extends android.support.v4.a.m
+public class BookInputActivity extends android.support.v4.app.FragmentActivity
     implements LoaderManager.LoaderCallbacks,ItemSelectListener2,ExtraListener
 {
     
@@ -408,7 +408,7 @@ public class BookInputActivity extends android.support.v4.a.m
 	    Integer[] ids = idList.toArray(new Integer[0]);
 	    String[] urls = urlList.toArray(new String[0]);
 	    imagePager = (ViewPager)findViewById(R.id.image_pager);
-	    imagePagerAdapter = new ImagePagerAdapter(e(), this, urls, ids);
+	    imagePagerAdapter = new ImagePagerAdapter(getSupportFragmentManager(), this, urls, ids);
 	    imagePager.setAdapter(imagePagerAdapter);
 	    // The pager opens on the page of the tapped image rather than the first one.
 	    imagePager.setCurrentItem(result.currentIndex);
@@ -716,8 +716,8 @@ public class BookInputActivity extends android.support.v4.a.m
     public void applyColorScheme(String p_colorName)
     {
         // 背景色
-        ColorThemeHelper cth = new ColorThemeHelper();
-        ColorScheme scheme = cth.findScheme(p_colorName);
+        ThemeRepository cth = new ThemeRepository();
+        ColorTheme scheme = cth.findTheme(p_colorName);
         Resources resources = getResources();
         int resId = scheme.backgroundColor;
         int bgColor;

@@ -239,20 +239,20 @@ public class BookListAdapter extends BaseAdapter {
 		// LinearLayout
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.view_item_main);
 		// theme must be set; getView calls this only when it is non-null.
-		layout.setBackgroundResource(theme.backgroundResId);
+		layout.setBackgroundResource(theme.itemBackground);
 		// 選択ライン
-		int colorR = res.getColor(theme.selectLineColorId);
+		int colorR = res.getColor(theme.selectLineColor);
 		TextView tx = (TextView) v.findViewById(R.id.select_line_main);
 		tx.setBackgroundColor(colorR);
 		// テキストカラー
-		colorR = res.getColor(theme.textColorId);
+		colorR = res.getColor(theme.itemTextColor);
 		int[] t_num = new int[] { R.id.bookName, R.id.etcInfo, R.id.includeFile,R.id.datetimeText,R.id.bdateText};
 		for (int i : t_num) {
 			tx = (TextView) v.findViewById(i);
 			tx.setTextColor(colorR);
 		}
 		// 選択ラインテキスト
-		colorR = res.getColor(theme.selectLineTextColorId);
+		colorR = res.getColor(theme.selectLineTextColor);
 		tx = (TextView) v.findViewById(R.id.select_line_main);
 		tx.setTextColor(colorR);
 	}
@@ -351,7 +351,7 @@ public class BookListAdapter extends BaseAdapter {
 		if (themeLoader != null) {
 			// The theme is picked by keyword; while it is null, rows keep the layout's default
 			// colors.
-			theme = themeLoader.getTheme(searchKeyword);
+			theme = themeLoader.findTheme(searchKeyword);
 		}
 		notifyDataSetChanged();
 	}

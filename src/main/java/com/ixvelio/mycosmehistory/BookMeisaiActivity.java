@@ -939,10 +939,10 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
         // ===============
  	     //	画面の色を設定
  	     // ===============
- 	     ColorThemeHelper helper = new ColorThemeHelper() ;
+ 	     ThemeRepository helper = new ThemeRepository() ;
 	     // The color code comes from the "ini_value_color" preference, which may be an empty
 	     // string.
-	     ColorScheme tmpScheme = helper.findScheme(colorCode) ;
+	     ColorTheme tmpScheme = helper.findTheme(colorCode) ;
 	     int backcolor = getResources().getColor(tmpScheme.backgroundColor);
 	     RelativeLayout layout = (RelativeLayout)findViewById(R.id.container_book_meisai) ;
 	     layout.setBackgroundColor(backcolor) ;

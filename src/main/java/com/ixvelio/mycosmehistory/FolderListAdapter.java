@@ -573,7 +573,7 @@ public class FolderListAdapter extends BaseAdapter {
 		this.themeName = themeName;
 		// Without a theme manager, theme stays null and rows keep their layout colors.
 		if(this.themeManager != null){
-			this.theme = this.themeManager.loadTheme(this.themeName);
+			this.theme = this.themeManager.findTheme(this.themeName);
 		}
         this.notifyDataSetChanged();
 	}
@@ -747,17 +747,17 @@ public class FolderListAdapter extends BaseAdapter {
    	    	BookInfo info = book.getBookInfo();
    	    	
     	    String info_msg = "";
-    	    info_msg = (info.maker == "") ? "":info.maker;
+    	    info_msg = (info.makerName == "") ? "":info.makerName;
     	    info_msg += "　　";
     	    info_msg += (info.seriesName == "") ? "":info.seriesName;
     	    holder.infoText.setText(info_msg);
-    	    holder.includeFileText.setText(info.includeFile);
-    	    holder.bdateText.setText(info.bdate);
+    	    holder.includeFileText.setText(info.inmode);
+    	    holder.bdateText.setText(info.buyDate);
        	    holder.ratingBar.setVisibility(View.VISIBLE);
-       	    holder.ratingBar.setRating(info.rating);
+       	    holder.ratingBar.setRating(info.rate);
        	    
        	    //画像
-       	    Bitmap img = info.image;
+       	    Bitmap img = info.thumbnail;
        	    // Falls back to the noimage resource when the book has no bitmap.
        	    if(img == null){
            	    holder.cover.setImageResource(R.drawable.noimage);

@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
  * ViewPager に表示する1枚分のフラグメント。
  * 引数バンドルからバイト配列の画像を取り出して表示する。
  */
-public class ImageFragment extends android.support.v4.a.h {
+public class ImageFragment extends android.support.v4.app.Fragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle saved) {
-        Bundle data = b();
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle saved) {
+        Bundle data = getArguments();
         // The key must match the one ImagePagerAdapter uses.
         byte[] img = data.getByteArray("img");
         Bitmap bmp = null;

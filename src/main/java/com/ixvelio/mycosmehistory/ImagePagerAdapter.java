@@ -7,7 +7,7 @@ import android.os.Bundle;
  * 画像表示用の ViewPager アダプタ。
  * 画像IDの配列を元に各 ImageFragment を生成する。
  */
-public class ImagePagerAdapter extends android.support.v4.a.ab {
+public class ImagePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private Context context;
     private String[] titles;
@@ -20,7 +20,7 @@ public class ImagePagerAdapter extends android.support.v4.a.ab {
      * The page count comes from ids, and titles is indexed by the same position, so titles must be
      * at least as long as item_ids.
      */
-    public ImagePagerAdapter(android.support.v4.a.s fm, Context c, String[] items, Integer[] item_ids) {
+    public ImagePagerAdapter(android.support.v4.app.FragmentManager fm, Context c, String[] items, Integer[] item_ids) {
         super(fm);
         context = c;
         titles = items;
@@ -29,28 +29,28 @@ public class ImagePagerAdapter extends android.support.v4.a.ab {
         imageStore = new CosmeDatabaseHelper(context);
     }
     @Override
-    public android.support.v4.a.h a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         int id = ids[position];
         // Image bytes are read from historyTable for this position's id and are not cached by the
         // adapter.
         byte[] bytes = imageStore.historyTable.getImage(id);
 
-        android.support.v4.a.h f = new ImageFragment();
+        android.support.v4.app.Fragment f = new ImageFragment();
         Bundle data = new Bundle();
         // ImageFragment reads the bytes back under the same "img" key.
         data.putByteArray("img", bytes);
-        f.b(data);
+        f.setArguments(data);
 
         return f;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 

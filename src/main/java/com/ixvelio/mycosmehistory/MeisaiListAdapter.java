@@ -41,8 +41,8 @@ public class MeisaiListAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     private String filter;
-    private ColorThemeHelper filterFinder;
-    private ColorScheme selectedFilter = null;
+    private ThemeRepository filterFinder;
+    private ColorTheme selectedFilter = null;
 
     /**
      * コンストラクタ
@@ -64,7 +64,7 @@ public class MeisaiListAdapter extends BaseAdapter {
         dbHelper = db;
         inflater = layoutInflater;
         cosmeId = cosme_id;
-        filterFinder = new ColorThemeHelper();
+        filterFinder = new ThemeRepository();
         items = new ArrayList();
     }
 
@@ -175,8 +175,8 @@ public class MeisaiListAdapter extends BaseAdapter {
     public void applyColors(View itemView){
         Resources res = itemView.getResources();
         LinearLayout layout = (LinearLayout) itemView.findViewById(R.id.view_item_meisai);
-        layout.setBackgroundResource(selectedFilter.background);
-        int fontColor = res.getColor(selectedFilter.textColor);
+        layout.setBackgroundResource(selectedFilter.itemBackground);
+        int fontColor = res.getColor(selectedFilter.itemTextColor);
 
         TextView[] views = { (TextView)itemView.findViewById(R.id.meiMeiDate),
                 (TextView)itemView.findViewById(R.id.meiMode),
@@ -196,7 +196,7 @@ public class MeisaiListAdapter extends BaseAdapter {
         filter = f;
 
         if(filterFinder != null){
-            selectedFilter = filterFinder.getScheme(filter);
+            selectedFilter = filterFinder.findTheme(filter);
         }
 
         notifyDataSetChanged();

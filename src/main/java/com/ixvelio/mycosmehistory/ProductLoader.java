@@ -60,7 +60,7 @@ public class ProductLoader
 
 		// 商品情報クラスに各種情報を入れる
 		BookInfo info = new BookInfo();
-		info.image = image;
+		info.thumbnail = image;
 
 		info.productKana = cur.getString((Integer)product.get("product_kana"));
 		info.jan = cur.getString((Integer)product.get("jan"));
@@ -70,12 +70,12 @@ public class ProductLoader
 		info.seriesKana = cur.getString((Integer)product.get("series_kana"));
 		info.releaseDate = cur.getString((Integer)product.get("release_date"));
 		info.caption = cur.getString((Integer)product.get("caption"));
-		info.affUrl = cur.getString((Integer)product.get("aff_url"));
-		info.inMode = cur.getString((Integer)product.get("inmode"));
+		info.affiliateUrl = cur.getString((Integer)product.get("aff_url"));
+		info.inmode = cur.getString((Integer)product.get("inmode"));
 		info.rate = cur.getFloat((Integer)product.get("rate"));
 		// The display date is taken from the bdate column, while the creation time c_dtm goes to
 		// the BookItem itself.
-		info.date = cur.getString((Integer)product.get("bdate"));
+		info.buyDate = cur.getString((Integer)product.get("bdate"));
 
 		// 帳簿リストのアイテムを返却
 		return (new BookItem(1, id, parent, name, bdate, date, 0, info));

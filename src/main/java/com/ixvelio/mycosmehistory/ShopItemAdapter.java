@@ -71,9 +71,9 @@ public class ShopItemAdapter extends BaseAdapter {
 		// Requires ct to be non-null.
 		Resources res = view.getResources();
 		LinearLayout item = (LinearLayout) view.findViewById(R.id.view_item_shop);
-		item.setBackgroundResource(this.ct.backgroundResId);
+		item.setBackgroundResource(this.ct.itemBackground);
 		
-		int color = res.getColor(this.ct.textColorResId);
+		int color = res.getColor(this.ct.itemTextColor);
 		
 		TextView text = (TextView) view.findViewById(R.id.bookName);
 		text.setTextColor(color);

@@ -272,27 +272,27 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 
 	public void applyColorTheme(String color) {
 
-		ColorThemeHelper helper = new ColorThemeHelper();
-		ColorScheme cs = helper.getScheme(color);
+		ThemeRepository helper = new ThemeRepository();
+		ColorTheme cs = helper.findTheme(color);
 		Resources res = getResources();
 
 		// Activity背景色
-		int colorActivityBack = res.getColor(cs.activityBackground);
+		int colorActivityBack = res.getColor(cs.backgroundColor);
 		LinearLayout layout1 = (LinearLayout) findViewById(R.id.container_shop);
 		layout1.setBackgroundColor(colorActivityBack);
 
 		// 背景色
-		int colorBack = res.getColor(cs.listBackground);
+		int colorBack = res.getColor(cs.listBackgroundColor);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.list_back_shop);
 		layout.setBackgroundColor(colorBack);
 
 		// メッセージ文字色
-		int colorMsgText = res.getColor(cs.messageText);
+		int colorMsgText = res.getColor(cs.emptyTextColor);
 		TextView bookCategory = (TextView) findViewById(R.id.msg_shopsearch_null);
 		bookCategory.setTextColor(colorMsgText);
 
 		// リストの区切り線
-		int colorDivider = res.getColor(cs.divider);
+		int colorDivider = res.getColor(cs.dividerColor);
 		ColorDrawable d = new ColorDrawable(colorDivider);
 		ListView listView = (ListView) findViewById(R.id.search_list);
 		listView.setDivider(d);

@@ -42,7 +42,7 @@ import java.util.Map;
  * Search screen that sends the three text fields to the Rakuten product API, pages through the
  * results with one loader, and passes a chosen product to BookInputActivity.
  */
-public class WebSearchActivity extends android.support.v4.a.m
+public class WebSearchActivity extends android.support.v4.app.FragmentActivity
         implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener,
                    AdapterView.OnItemClickListener, EditTextListener  {
 
@@ -583,8 +583,8 @@ public class WebSearchActivity extends android.support.v4.a.m
      */
     public void applyColorScheme(String colorName) {
 
-        ColorThemeHelper th = new ColorThemeHelper();
-        ColorScheme cs = th.getColorScheme(colorName);
+        ThemeRepository th = new ThemeRepository();
+        ColorTheme cs = th.findTheme(colorName);
         Resources res = getResources();
 
         // The scheme holds color resource ids. getColor resolves them to color values.
@@ -601,7 +601,7 @@ public class WebSearchActivity extends android.support.v4.a.m
         listArea.setBackgroundColor(listBackgroundColor);
 
         // テキスト色
-        int textColor = res.getColor(cs.textColor);
+        int textColor = res.getColor(cs.emptyTextColor);
         TextView tv = (TextView)findViewById(R.id.msg_websearch_null);
         tv.setTextColor(textColor);
 
@@ -612,7 +612,7 @@ public class WebSearchActivity extends android.support.v4.a.m
         listView.setDivider(dividerDrawable);
         // The divider is 1dp, converted to pixels for the current display density.
         listView.setDividerHeight(
-            (int)th.dpToPx(1, this.getApplicationContext()));
+            (int)th.toPixels(1, this.getApplicationContext()));
 
         // アダプタの色情報
         this.adapter.applyColorScheme(colorName);
