@@ -62,7 +62,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
     private Bitmap productImage;                                // 商品画像
     private CosmeDatabaseHelper dbHelper = null;                // DB操作クラス
     private BitmapHelper imageConverter = null;                 // 画像操作クラス
-    private String[] inmodeNames;                               // 入力元名リスト
+    String[] inmodeNames;                                       // 入力元名リスト
     MeisaiListAdapter meisaiAdapter;                            // 明細リストアダプタ
     private LoaderManager loaderManager = null;                 // ローダーマネージャ
     private String inmodeDefault = "";                          // 入力元初期値
@@ -103,7 +103,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
      * @param p_flg true:名称表示モード
      * @return なし
      */
-    private void setNameViewMode(Boolean p_flg) {
+    void setNameViewMode(Boolean p_flg) {
         TableLayout name_table = (TableLayout)findViewById(R.id.tv_names);
         
         TextView tvNameText = (TextView)findViewById(R.id.tv_book_product_name);
@@ -231,8 +231,8 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
         // && binds tighter than ||, so the duplicate check runs when either the JAN or the product
         // ID is non-empty. It is skipped only when both are blank.
         if((null != jan) && !jan.equals("") || (null != productId) && !productId.equals("") ) {
-            CosmeTable cosmeTbl = dbHelper.cosmeTable;
-            if(0L < cosmeTbl.countDuplicates(jan, productId, cosmeId)) {
+            BookTable cosmeTbl = dbHelper.bookTable;
+            if(0L < cosmeTbl.findDuplicateId(jan, productId, cosmeId)) {
                 existFlg = true;
                 Toast.makeText(this, getResources().getString(R.string.err_jan_existed), Toast.LENGTH_SHORT).show();
             }
@@ -342,10 +342,10 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
     {
         
         ArrayList<String> bufList = new ArrayList<String>();
-        InputModeTable imodeTbl = dbHelper.inputModeTable;
-        CosmeTable cosmeTbl = dbHelper.cosmeTable;
-        List masterList = imodeTbl.getNames();
-        List dataList = cosmeTbl.getInmodeNames();
+        ImageTable imodeTbl = dbHelper.imageTable;
+        BookTable cosmeTbl = dbHelper.bookTable;
+        List masterList = imodeTbl.getInmodeNames();
+        List dataList = cosmeTbl.getInmodes();
         
         int buf_cnt = masterList.size();
         for(int i = 0;i < buf_cnt;i++) {
@@ -400,18 +400,18 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
 	    final View thisV = v;
 	    
 	    HistoryItem item = (HistoryItem)thisV.getTag();
-	    // The detail id is narrowed from long to int for getImageList.
+	    // The detail id is narrowed from long to int for getHistoryDates.
 	    int booLkMeiId = (int)(item.getId());
-	    SearchResult result = dbHelper.meisaiTable.getImageList(cosmeId, booLkMeiId);
+	    SearchResult result = dbHelper.historyTable.getHistoryDates(cosmeId, booLkMeiId);
 	    ArrayList<Integer> idList  = result.ids;
-	    ArrayList<String> urlList  = result.urls;
+	    ArrayList<String> urlList  = result.names;
 	    Integer[] ids = idList.toArray(new Integer[0]);
 	    String[] urls = urlList.toArray(new String[0]);
 	    imagePager = (ViewPager)findViewById(R.id.image_pager);
 	    imagePagerAdapter = new ImagePagerAdapter(getSupportFragmentManager(), this, urls, ids);
 	    imagePager.setAdapter(imagePagerAdapter);
 	    // The pager opens on the page of the tapped image rather than the first one.
-	    imagePager.setCurrentItem(result.currentIndex);
+	    imagePager.setCurrentItem(result.selectedIndex);
 	    actionBar = getActionBar();
 	    // The up arrow set here is what onOptionsItemSelected clears when it hides the pager.
 	    actionBar.setDisplayHomeAsUpEnabled(true);
@@ -433,7 +433,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
 	    SQLiteDatabase db = null;
 	    
 	    // 処理用変数宣言
-	    LinkedHashMap colMap = dbHelper.cosmeTable.getColumnIndexMap();
+	    LinkedHashMap colMap = dbHelper.bookTable.getColumnIndexMap();
 
 	    String sql = "";
 	    
@@ -446,7 +446,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
 	    boolean loadSucceeded = true;   // ロード成功/失敗を記憶
 	    String fieldName;               // フィールド名
 	    Integer fieldId;                // フィールドID
-	    sql = dbHelper.cosmeTable.getSelectSql() + " WHERE _id=" + p_id;
+	    sql = dbHelper.bookTable.buildSelectAllQuery() + " WHERE _id=" + p_id;
 	    
 	    try {
 	        // 商品DB検索・UI反映
@@ -747,7 +747,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
         dividerH = (int)cth.toPixels(dividerH, getApplicationContext());
         listElement.setDividerHeight(dividerH);
         
-        meisaiAdapter.applyColors(p_colorName);
+        meisaiAdapter.setFilter(p_colorName);
     }
     
 	/**
@@ -1113,7 +1113,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
         
         // loadBook may have replaced parentId with the stored row's value, so the path is looked
         // up only after loading.
-        String parentPath = dbHelper.folderTable.getPath(parentId);
+        String parentPath = dbHelper.makerTable.getPath(parentId);
         TextView txtView = (TextView)findViewById(R.id.book_folder_path);
         txtView.setText(parentPath);
         setupImageClick();
@@ -1123,7 +1123,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
         
         // カラーテーマの設定
         String colorStr = preferences.getString("ini_value_color","");
-        // This calls meisaiAdapter.applyColors, so it must stay after setupMeisaiList.
+        // This calls meisaiAdapter.setFilter, so it must stay after setupMeisaiList.
         applyColorScheme(colorStr);
 }
     
@@ -1153,7 +1153,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
            url += "&keyword=" + jan;
            // The raw image-size preference is passed on; "" when unset.
            String imgSizeStr = preferences.getString("ini_value_image_size", "");
-           loader = new HttpItemLoader(this, url, jan, ShopSearchConst.TRUE_FLAG, imgSizeStr);
+           loader = new HttpItemLoader(this, url, jan, ShopSearchParser.TRUE_FLAG, imgSizeStr);
            // The request is started as soon as the loader is made, rather than waiting for a later
            // start.
            loader.forceLoad();

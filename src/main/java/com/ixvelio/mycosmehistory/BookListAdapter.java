@@ -31,7 +31,7 @@ public class BookListAdapter extends BaseAdapter {
 	private ArrayList items; // 一覧表示項目
 	private LayoutInflater inflater;
 	private Context context;
-	public ShopSearchHost database = null;
+	public CosmeDatabaseHelper database = null;
 	private ThemeRepository themeLoader; // テーマ一覧読み込みクラス
 	public ItemSelection itemCache = null; // 編集用の編集選択行インデックスのキャッシュクラス
 	private long selectedId = -2; // 選択キャッシュ用のID
@@ -47,7 +47,7 @@ public class BookListAdapter extends BaseAdapter {
 	private String searchWhere; // 再読み込み用のWHERE句文字列
 
 
-	public BookListAdapter(Context context_in, ShopSearchHost database, LayoutInflater inflater_in) {
+	public BookListAdapter(Context context_in, CosmeDatabaseHelper database, LayoutInflater inflater_in) {
 		context = context_in;
 		this.database = database;
 		inflater = inflater_in;
@@ -280,7 +280,7 @@ public class BookListAdapter extends BaseAdapter {
 			holder = (ViewHolder2) view.getTag();
 		}
 		// The selection line shows only for checked items in selection mode.
-		Boolean flg = item.isChecked();
+		Boolean flg = item.isSelected();
 		TextView tv = (TextView) view.findViewById(R.id.select_line_main);
 		if (this.selectionMode == 1) {
 			if (flg) {
@@ -293,10 +293,10 @@ public class BookListAdapter extends BaseAdapter {
 		}
 		// The left padding is reset to 0 on every bind, whatever an earlier bind left there.
 		holder.thumbnail.setPadding(0, holder.thumbnail.getPaddingTop(), holder.thumbnail.getPaddingRight(), holder.thumbnail.getPaddingBottom());
-		holder.title.setText(item.getTitle());
+		holder.title.setText(item.getName());
 		holder.detailButton.setVisibility(View.GONE); // 詳細ボタン非表示
 		// 付属データ
-		if (item.getType() != 0) {
+		if (item.getKind() != 0) {
 			BookInfo info = item.getInfo();
 			// メーカ
 			StringBuilder strInfo = new StringBuilder();
@@ -331,7 +331,7 @@ public class BookListAdapter extends BaseAdapter {
 				holder.thumbnail.setImageBitmap(img);
 			}
 		}
-		holder.dateTime.setText(item.getDate());
+		holder.dateTime.setText(item.getText());
 		//
 		if (this.theme != null) {
 			applyTheme(view);
@@ -372,7 +372,7 @@ public class BookListAdapter extends BaseAdapter {
 		Iterator iter = items.iterator();
 		while (iter.hasNext()) {
 			BookItem item = (BookItem) iter.next();
-			if (item.isChecked()) {
+			if (item.isSelected()) {
 				flg = true;
 				break;
 			}
@@ -390,7 +390,7 @@ public class BookListAdapter extends BaseAdapter {
 		Iterator iter = items.iterator();
 		while (iter.hasNext()) {
 			BookItem item = (BookItem) iter.next();
-			if (item.isChecked()) {
+			if (item.isSelected()) {
 				cnt++;
 			}
 		}

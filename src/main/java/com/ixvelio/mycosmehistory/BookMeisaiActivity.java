@@ -264,7 +264,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 	}
 	
 	// スピナーの位置からモード番号を取得する
-	private int getModeNo(int position) {
+	int getModeNo(int position) {
 		// position must be inside meisai_mode_no. That array's order defines which mode number
 		// each spinner entry saves.
 		return Integer.parseInt(((String[])this.getResources().getStringArray(R.array.meisai_mode_no))[position]);
@@ -281,7 +281,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 	// ====================================================
 	// 日付選択コントロールを起動
 	// ====================================================
-	private void showDatePicker(int id,DatePickerDialog.OnDateSetListener listener) {
+	void showDatePicker(int id,DatePickerDialog.OnDateSetListener listener) {
 
 		// ================================================================
 		// 現在表示されている日付をテンポラリ変数にねかせる
@@ -327,7 +327,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 	// ====================================================
 	// 画像と画像サイズをイメージビューに表示する
 	// ====================================================
-	private void showImage(Bitmap bitmap,Boolean isLoadImage) {
+	void showImage(Bitmap bitmap,Boolean isLoadImage) {
 		ImageView imageView = (ImageView)findViewById(R.id.meisai_image);
 	    imageView.setImageBitmap(bitmap);
 	    
@@ -509,8 +509,8 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 		alert.setMessage(getResources().getString(R.string.msg_meisai_delete_1) + "\n" +
 				 getResources().getString(R.string.msg_meisai_delete_2) );
 
-		// The positive button's work is done by MeisaiSaveDialogListener. The null negative
-		// listener only dismisses the dialog.
+		// The positive button's work (deleteRecord, result 2) is done by MeisaiSaveDialogListener.
+		// The null negative listener only dismisses the dialog.
 		alert.setPositiveButton( 
 			getResources().getString(R.string.btn_meisai_delete_ok) ,
 			new MeisaiSaveDialogListener(this)
@@ -535,7 +535,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 	// ====================================================
 	final void showZoomDialog() {
 		
-		ZoomImageView zoomImg = new ZoomImageView(this) ;
+		ZoomView zoomImg = new ZoomView(this) ;
 		zoomImg.setImageBitmap(image) ;
 		zoomImg.setScaleType(ImageView.ScaleType.FIT_CENTER) ;
 		

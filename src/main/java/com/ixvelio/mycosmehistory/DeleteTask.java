@@ -48,7 +48,7 @@ public class DeleteTask extends AsyncTask {
 			// Cancellation is checked before each item; rows already deleted stay deleted.
 			if (isCancelled()) // cancel()が呼ばれた場合はループ処理を抜ける
 				break;
-			if (!item.isChecked())
+			if (!item.isSelected())
 				continue;
 			//
 			cnt++;
@@ -59,15 +59,15 @@ public class DeleteTask extends AsyncTask {
 			Long uid = item.getId();
 			// Type 0 rows are deleted from the maker table; every other type is deleted from the
 			// cosmetics table.
-			if (item.getType() == 0) {
-				adapter.database.makerTable.deleteById(uid);
+			if (item.getKind() == 0) {
+				adapter.database.makerTable.deleteFolder(uid);
 			} else {
 				// コスメ削除
-				adapter.database.bookTable.deleteById(uid);
+				adapter.database.bookTable.deleteBook(uid);
 			}
 			// Each processed item is unchecked, so after a cancel only items not yet deleted
 			// remain checked.
-			item.setChecked(false); // 削除が終わったらフラグを元に戻す
+			item.setSelected(false); // 削除が終わったらフラグを元に戻す
 		}
 
 		return 0L;

@@ -168,7 +168,7 @@ public class FolderListAdapter extends BaseAdapter {
             String   sql;    //SQL文
             // Each pass queries only the previous level's ids, so the number of queries equals the
             // depth plus one.
-            sql = "SELECT _id FROM " + lTable.tableName + " WHERE parent_id in (" + childIds + ")";
+            sql = "SELECT _id FROM " + lTable.getTableName() + " WHERE parent_id in (" + childIds + ")";
             Cursor   cs;
             cs = db.rawQuery(sql, null);
             
@@ -241,7 +241,7 @@ public class FolderListAdapter extends BaseAdapter {
     	int        count=0;
         BookTable  bTable = dbHelper.bookTable;
         String     sql;    //SQL文
-        sql = "SELECT count(*) FROM " + bTable.tableName;
+        sql = "SELECT count(*) FROM " + bTable.getTableName();
         sql += " WHERE parent_id in (" + folderIds + ")";
         Cursor  cs = db.rawQuery(sql, null);
         while(cs.moveToNext()){
@@ -268,7 +268,7 @@ public class FolderListAdapter extends BaseAdapter {
         addFolderButton(inflater, pathLayout, r, "/", -1, true);
         
         //下位のパスボタン
-        Map ancestors = dbHelper.makerTable.getAncestorFolders(folderId);  
+        Map ancestors = dbHelper.makerTable.getPathMap(folderId);  
         
         // Button order follows the map's iteration order. Separators go only between ancestor
         // buttons, since the home label is already "/"; home, A, B shows as [/][A]/[B].
@@ -481,7 +481,7 @@ public class FolderListAdapter extends BaseAdapter {
     
     //テーブル更新
     public long updateTable(String wherePhrase, ContentValues val){
-    	long count = updateRows(FolderTable.tableName, wherePhrase, val);
+    	long count = updateRows(FolderTable.TABLE_NAME, wherePhrase, val);
         this.notifyDataSetChanged();
         return count;
     }
@@ -525,7 +525,7 @@ public class FolderListAdapter extends BaseAdapter {
         
         //パスラベルの変更
         TextView label = (TextView)current.findViewById(R.id.folder_path);
-        String folderPath = this.dbHelper.makerTable.getFolderPath(newFolderId);
+        String folderPath = this.dbHelper.makerTable.getPath(newFolderId);
         label.setText(folderPath);
 
         //アップボタンの色設定 
@@ -563,7 +563,7 @@ public class FolderListAdapter extends BaseAdapter {
 	public void selectAll(Boolean select){
         for(Iterator it = this.items.iterator(); it.hasNext();){
    	        BookItem item = (BookItem)it.next();
-            item.setChecked(select);
+            item.setSelected(select);
         }
         this.notifyDataSetChanged();
 	}
@@ -606,7 +606,7 @@ public class FolderListAdapter extends BaseAdapter {
     	}else{
     	    currentFolderId = item.getParentId();	
     	}
-    	newFolderId = this.dbHelper.makerTable.resolveFolder(currentFolderId);
+    	newFolderId = this.dbHelper.makerTable.getParentId(currentFolderId);
     	folderId = newFolderId;
     	openFolder(newFolderId);
     	pushFolder(newFolderId); 
@@ -623,7 +623,7 @@ public class FolderListAdapter extends BaseAdapter {
     public Boolean hasSelection(){
         for(Iterator it = this.items.iterator(); it.hasNext();){
    	        BookItem item = (BookItem)it.next();
-   	        if(item.isChecked()) return true;
+   	        if(item.isSelected()) return true;
         }
         return false;
     }
@@ -633,7 +633,7 @@ public class FolderListAdapter extends BaseAdapter {
     	int count = 0;
         for(Iterator it = this.items.iterator(); it.hasNext();){
    	        BookItem item = (BookItem)it.next();
-   	        if(item.isChecked()) count ++;
+   	        if(item.isSelected()) count ++;
         }
         return count;
     }
@@ -713,7 +713,7 @@ public class FolderListAdapter extends BaseAdapter {
 		}
 		
 		//選択時の帯を表示、非表示にする
-		Boolean isChecked = book.isChecked();        
+		Boolean isChecked = book.isSelected();        
 		// Not cached in the holder, so it is looked up on every call.
 		TextView lineTextView = (TextView)convertView.findViewById(R.id.select_line_main);
 	    // The band shows only in multi-select mode, and only on checked rows.
@@ -734,17 +734,17 @@ public class FolderListAdapter extends BaseAdapter {
    	    holder.titleText.setText(book.getName());
    	    // Type 0 is a folder: it has no rating or date, and shows its recursive book count with a
    	    // unit suffix.
-   	    if(book.getType() == 0){
+   	    if(book.getKind() == 0){
    	    	//フォルダアイテムの場合
    	    	holder.cover.setImageResource(R.drawable.folder);
    	    	holder.infoText.setText("");
 			holder.ratingBar.setVisibility(View.GONE);
 			book.getId();
-   	    	holder.includeFileText.setText(book.getCount() + this.context.getResources().getString(R.string.msg_list_book_tani));
+   	    	holder.includeFileText.setText(book.getAmount() + this.context.getResources().getString(R.string.msg_list_book_tani));
    	    	holder.bdateText.setText("");
    	    }else{
    	    	//本アイテムの場合
-   	    	BookInfo info = book.getBookInfo();
+   	    	BookInfo info = book.getInfo();
    	    	
     	    String info_msg = "";
     	    info_msg = (info.makerName == "") ? "":info.makerName;
@@ -765,7 +765,7 @@ public class FolderListAdapter extends BaseAdapter {
         	    holder.cover.setImageBitmap(img);
        	    }
    	    } 
-   	    holder.datetimeText.setText(book.getDateTime());
+   	    holder.datetimeText.setText(book.getText());
    	    // The detail button carries the row's BookItem in its tag.
    	    holder.detailButton.setTag(book);
    	    

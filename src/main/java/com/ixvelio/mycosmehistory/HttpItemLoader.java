@@ -33,7 +33,7 @@ public class HttpItemLoader extends AsyncTaskLoader {
 	    HttpClient httpClient = new DefaultHttpClient();
 	    try {
 	        HttpGet httpGet = new HttpGet(this.url);
-	        String text = (String) httpClient.execute(httpGet, new TextResponseHandler(this));
+	        String text = (String) httpClient.execute(httpGet, new StringResponseHandler(this));
 	        
 	        //レスポンスをパース
 	        ShopSearchParser parser = new ShopSearchParser(text, this.keyword, this.flag, this.format);

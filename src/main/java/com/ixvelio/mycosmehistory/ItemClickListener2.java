@@ -43,7 +43,7 @@ public class ItemClickListener2 implements AdapterView.OnItemClickListener {
 	    // one is set.
 	    if(this.folderAdapter.getSelectMode() == 0){
 	    	//ノーマルモード選択時はフォルダ移動
-	        if(item.getType()==0){
+	        if(item.getKind()==0){
 		        //フォルダ遷移
 	        	this.folderAdapter.enterFolder(item);
 	        	this.folderAdapter.notifyDataSetChanged();
@@ -55,10 +55,10 @@ public class ItemClickListener2 implements AdapterView.OnItemClickListener {
 	        }
 	    }else{
 	    	//チェックを反転
-	        Boolean isChecked = item.isChecked();
+	        Boolean isChecked = item.isSelected();
 	        // In any other mode the check is toggled and the list redrawn before the listener sees
 	        // the new state.
-	        item.setChecked(!isChecked.booleanValue());
+	        item.setSelected(!isChecked.booleanValue());
             this.folderAdapter.notifyDataSetChanged();
             if(itemCheckListener != null){
             	itemCheckListener.onItemChecked(item);

@@ -15,7 +15,7 @@ public class ItemSelection
 	// 選択項目を初期化 (１項目だけの場合)
 	public int setSingleItem(long selId, BookItem bItem)
 	{
-		// Unlike setItems, this adds the item without checking isValid().
+		// Unlike setItems, this adds the item without checking isSelected().
 		this.selectedId = selId;
 		
 		// リストをクリア
@@ -34,13 +34,13 @@ public class ItemSelection
 		
 		// 有効な選択項目をアイテムに設定
 		int validCount = 0;
-		// Only items whose isValid() is true are kept. The returned count can be lower than
+		// Only items whose isSelected() is true are kept. The returned count can be lower than
 		// bookItems.size(), and is 0 when none are valid.
 		Iterator bookItemIter = bookItems.iterator();
 		while (bookItemIter.hasNext())
 		{
 			BookItem bItem = (BookItem)bookItemIter.next();
-			if (bItem.isValid())
+			if (bItem.isSelected())
 			{
 				this.items.add(bItem);
 				validCount++;
@@ -72,12 +72,12 @@ public class ItemSelection
 			BookItem itm = (BookItem)bookItems.next();
 			// Returns true at the first item with entry code 0 that has no entry in folder fId.
 			// Items with any other code never match.
-			if (itm.getEntryCode() != 0)
+			if (itm.getKind() != 0)
 			{
 				continue;			// エントリコードが0以外の場合はチェックしない
 			}
 			// フォルダに登録されたエントリ数を取得
-			int res = folderTable.countFolderEntries(fId, itm.getEntryId());
+			int res = folderTable.checkParentChain(fId, itm.getId());
 			if (res < 1)
 			{
 				return true;		// フォルダに未登録のエントリがみつかった

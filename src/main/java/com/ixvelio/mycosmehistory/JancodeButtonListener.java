@@ -24,7 +24,7 @@ class JancodeButtonListener implements View.OnClickListener {
 			// Resets to the first result page before searching.
 			activity.page = 1;
 			// 楽天市場検索と同じ処理を行う
-			activity.onBtnSearchRakutenApi(v);
+			activity.startSearch(v);
 			break;
 
 		// 終了ボタン

@@ -119,7 +119,7 @@ public class JancodeSearchActivity extends android.support.v4.app.FragmentActivi
 
 	// 検索開始ボタンが押された時
 	// v : 入力がされたビューの参照
-	private void startSearch(View v) {
+	void startSearch(View v) {
 
 		// テキスト項目の取得
 		EditText edit = (EditText)findViewById(R.id.txt_jancode_search_text);
@@ -177,12 +177,12 @@ public class JancodeSearchActivity extends android.support.v4.app.FragmentActivi
 	}
 
 	// 削除確認ダイアログを表示
-	private void showDeleteDialog(long id) {
+	void showDeleteDialog(long id) {
 
 		deleteBookId = id;
 		// Kept in a field so the positive-button listener knows which book to delete once the
 		// dialog is confirmed.
-		String bookName = resultAdapter.app.bookTable.getTitle(id);
+		String bookName = resultAdapter.app.bookTable.getProductName(id);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.title_book_delete));
@@ -191,7 +191,7 @@ public class JancodeSearchActivity extends android.support.v4.app.FragmentActivi
 			getResources().getString(R.string.msg_book_delete_1) + "\n" +
 			getResources().getString(R.string.msg_book_delete_2));
 		builder.setPositiveButton(getResources().getString(R.string.btn_book_delete_ok),
-			new JancodeDeleteDialogListener(this));
+			new JancodeDeleteListener(this));
 		builder.setNegativeButton(getResources().getString(R.string.btn_book_delete_cancel), null);
 		builder.show();
 	}
@@ -253,7 +253,7 @@ public class JancodeSearchActivity extends android.support.v4.app.FragmentActivi
 
 	public void showExistingDialog(long id) {
 
-		String bookName = resultAdapter.app.bookTable.getTitle(id);
+		String bookName = resultAdapter.app.bookTable.getProductName(id);
 		String msg = "[" + bookName + "]\n" + 
 			getResources().getString(R.string.msg_book_exist);
 
@@ -307,10 +307,10 @@ public class JancodeSearchActivity extends android.support.v4.app.FragmentActivi
 							String jan = (String)map.get("jan");
 							String productId = (String)map.get("product_id");
 							// DBで一致する書籍を検索
-							long id = appDatabase.bookTable.findId(jan, productId, -1);
-							// findId returning 0 means no matching book. The book name is looked
+							long id = appDatabase.bookTable.findDuplicateId(jan, productId, -1);
+							// findDuplicateId returning 0 means no matching book. The book name is looked
 							// up only for a real id.
-							String bookName = (id == 0) ? "" : appDatabase.bookTable.getName(id);
+							String bookName = (id == 0) ? "" : appDatabase.bookTable.getProductName(id);
 							addResult(map, (id != 0), bookName);
 						}
 					}
@@ -354,7 +354,7 @@ public class JancodeSearchActivity extends android.support.v4.app.FragmentActivi
 		LinkedHashMap map = item.getMap();
 		String jan = (String)map.get("jan");
 		String productId = (String)map.get("product_id");
-		long id = appDatabase.bookTable.findId(jan, productId, -1);
+		long id = appDatabase.bookTable.findDuplicateId(jan, productId, -1);
 		if(id > 0) {
 			existingBookId = id;
 			showExistingDialog(id);
@@ -410,8 +410,8 @@ public class JancodeSearchActivity extends android.support.v4.app.FragmentActivi
 					// data is read only on a save. A missing "id" gives 0.
 					long bookId = data.getLongExtra("id", 0);
 					ProductItem item = (ProductItem)resultAdapter.getItem(selectedPosition);
-					item.setInDb(true);
-					String bookName = appDatabase.bookTable.getName(bookId);
+					item.setStatus(true);
+					String bookName = appDatabase.bookTable.getProductName(bookId);
 					item.setBookName(bookName);
 					resultAdapter.notifyDataSetChanged();
 					msg = getResources().getString(R.string.msg_book_saved);
@@ -524,7 +524,7 @@ public class JancodeSearchActivity extends android.support.v4.app.FragmentActivi
 				String sizePrefName = "ini_value_image_size";
 				String imageSizeVal = prefs.getString(sizePrefName, "");
 				String url = buf.toString();
-				loader = new HttpItemLoader(this, buf.toString(), item, ApiSource.RAKUTEN, imageSizeVal);
+				loader = new HttpItemLoader(this, buf.toString(), item, ShopSearchParser.FALSE_FLAG, imageSizeVal);
 				// forceLoad starts the request right away instead of leaving it to the loader's
 				// own start logic.
 				loader.forceLoad();

@@ -34,7 +34,7 @@ class JancodeSearchDialogListener implements DialogInterface.OnClickListener {
 			break;
 		// 削除する
 		case 1:
-			activity.onBtnDeleteExistingProduct(activity.existingBookId);
+			activity.showDeleteDialog(activity.existingBookId);
 			break;
 		}
 	}

@@ -19,7 +19,7 @@ class MainMenuListener implements DialogInterface.OnClickListener
 		switch (which){
 		case 0:
 			// フォルダはリネーム、帳簿は再編集
-			if (activity.selectedBook.getMode() == 0) {
+			if (activity.selectedBook.getKind() == 0) {
 				activity.showRenameFolderDialog();
 			} else {
 				activity.onItemSelected(activity.selectedBook);
@@ -28,7 +28,7 @@ class MainMenuListener implements DialogInterface.OnClickListener
 
 		case 1:
 			// フォルダは削除、帳簿は再検索
-			if (activity.selectedBook.getMode() == 0) {
+			if (activity.selectedBook.getKind() == 0) {
 				activity.showDeleteFolderDialog();
 			} else {
 				activity.onJanSearchDialog(activity.selectedBook.getId());
@@ -37,11 +37,11 @@ class MainMenuListener implements DialogInterface.OnClickListener
 
 		case 2:
 			// 切り取り
-			int pos = activity.folderAdapter.cutItems(activity.selectedBook);
+			int pos = activity.folderAdapter.addItemToClipboard(activity.selectedBook);
 			// pos is the number of items cut; the paste button appears only when something was
 			// cut.
 			if (pos > 0) {		// 0件なら処理なし
-				Button btnUPaste = (Button) activity.folderAdapter.getContainerView().findViewById(R.id.btn_u_paste);
+				Button btnUPaste = (Button) activity.findViewById(R.id.btn_u_paste);
 				btnUPaste.setVisibility(View.VISIBLE);
 				// Toastで表示
 				String str = pos + " " + activity.getResources().getString(R.string.msg_pop_cut_count);
@@ -51,16 +51,16 @@ class MainMenuListener implements DialogInterface.OnClickListener
 
 		case 3:
 			// 同じシリーズの帳簿
-			if (activity.selectedBook.getMode() == 1) {
-				String series = activity.selectedBook.getBookInfo().seriesName;
+			if (activity.selectedBook.getKind() == 1) {
+				String series = activity.selectedBook.getInfo().seriesName;
 				activity.startProductListFromCategory(series);
 			}
 			break;
 
 		case 4:
 			// シリーズ単位で検索
-			if (activity.selectedBook.getMode() == 1) {
-				String series = activity.selectedBook.getBookInfo().seriesName;
+			if (activity.selectedBook.getKind() == 1) {
+				String series = activity.selectedBook.getInfo().seriesName;
 				// An empty maker searches by series alone.
 				activity.startSeriesSearch(series, "");
 			}
@@ -68,8 +68,8 @@ class MainMenuListener implements DialogInterface.OnClickListener
 
 		case 5:
 			// メーカー×シリーズ単位で検索
-			if (activity.selectedBook.getMode() == 1) {
-				BookInfo info = activity.selectedBook.getBookInfo();
+			if (activity.selectedBook.getKind() == 1) {
+				BookInfo info = activity.selectedBook.getInfo();
 				String series = info.seriesName;
 				String maker = info.makerName;
 				activity.startSeriesSearch(series, maker);

@@ -21,11 +21,11 @@ class MainSaveListener implements DialogInterface.OnClickListener
 		String str = input.getText().toString();
 		// Blank or whitespace-only names are ignored; the untrimmed text is stored.
 		if (str.trim().length() > 0) {
-			long parent = activity.folderAdapter.getCurrentParentId();
-			long ret = activity.folderAdapter.app.makerTable.insert(parent, str);
+			long parent = activity.folderAdapter.getCurrentFolderId();
+			long ret = activity.folderAdapter.dbHelper.makerTable.insertFolder(parent, str);
 			// 作成に成功したのち、リストを再表示
 			if (ret >= 0) {
-				activity.folderAdapter.reload();
+				activity.folderAdapter.reloadCurrent();
 			}
 		}
 	}

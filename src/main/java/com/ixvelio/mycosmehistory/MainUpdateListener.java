@@ -14,7 +14,7 @@ class MainUpdateListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) {
 		// Runs for any button. deleteBookId must be set before the dialog is shown, and the reload
 		// shows the removal.
-		activity.folderAdapter.app.bookTable.deleteRecord(activity.deleteBookId);
-		activity.folderAdapter.reload();
+		activity.folderAdapter.dbHelper.bookTable.deleteBook(activity.deleteBookId);
+		activity.folderAdapter.reloadCurrent();
 	}
 }

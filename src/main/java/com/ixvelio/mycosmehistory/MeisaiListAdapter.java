@@ -91,7 +91,7 @@ public class MeisaiListAdapter extends BaseAdapter {
         cols.add("img");
 
         // -- サブクエリ
-        String subQuery = dbHelper.historyTable.buildSelectSql(cols);
+        String subQuery = dbHelper.historyTable.buildSelectQuery(cols);
 
         // -- メインクエリ
         String query = subQuery;
@@ -206,7 +206,7 @@ public class MeisaiListAdapter extends BaseAdapter {
      * Only delegates to historyTable; the list is not reloaded here.
      */
     public void toggleDisplay(){
-        dbHelper.historyTable.toggleDisplay();
+        dbHelper.historyTable.onTableReady();
     }
 
     /**
@@ -332,7 +332,7 @@ public class MeisaiListAdapter extends BaseAdapter {
             // The tag holds the id string while the task is started; it is overwritten with the
             // HistoryItem at the end of getView.
             holder.thumbnail.setTag(idStr);
-            new BitmapLoadTask(this, dbHelper, holder.thumbnail, holder.progressBar).execute(idStr);
+            new BitmapLoadTask(this, dbHelper, holder.thumbnail, holder.progressBar).execute(new String[]{idStr});
         }catch(Exception e){
             // If the task cannot start, the row leaves the loading state and shows the thumbnail.
             holder.progressBar.setVisibility(View.GONE);

@@ -3,8 +3,8 @@ package com.ixvelio.mycosmehistory;
 import android.content.DialogInterface;
 
 /**
- * 保存確認ダイアログのリスナー。
- * 保存に成功したら結果コード 2 で終了する。
+ * 削除確認ダイアログのリスナー。
+ * 削除に成功したら結果コード 2 で終了する。
  */
 class MeisaiSaveDialogListener implements DialogInterface.OnClickListener {
 
@@ -16,9 +16,9 @@ class MeisaiSaveDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // A negative return from save() means the save failed; in that case the activity stays
-        // open. Result code 2 tells the caller that a save happened.
-        if (activity.save() >= 0) {
+        // A negative return from deleteRecord() means the delete failed; in that case the activity
+        // stays open. Result code 2 tells the caller that the detail was deleted.
+        if (activity.deleteRecord() >= 0) {
             activity.setResult(2);
             activity.finish();
         }

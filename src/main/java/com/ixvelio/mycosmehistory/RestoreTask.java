@@ -158,7 +158,7 @@ public class RestoreTask extends AsyncTask
 
 			try
 			{
-				String sql = "SELECT sum(ct) FROM ( SELECT COUNT(*) ct FROM " + ListTable.TABLE_NAME + " UNION  SELECT COUNT(*) ct FROM " + DetailTable.TABLE_NAME + " ) X";
+				String sql = "SELECT sum(ct) FROM ( SELECT COUNT(*) ct FROM " + BookTable.TABLE_NAME + " UNION ALL SELECT COUNT(*) ct FROM " + HistoryTable.TABLE_NAME + " ) X";
 				Cursor c =db.rawQuery(sql, null);
 				c.moveToFirst();
 				int cnt = c.getInt(0);
@@ -181,7 +181,7 @@ public class RestoreTask extends AsyncTask
 		private Boolean restoreImages(SQLiteDatabase db, String basePath) {
 
 			Boolean retval = true;
-			String tbl = ListTable.TABLE_NAME;
+			String tbl = BookTable.TABLE_NAME;
 			int result = 0;
 
 			try
@@ -366,10 +366,10 @@ public class RestoreTask extends AsyncTask
 			{
 				switch(i)
 				{
-					case 0:	retval = restoreCsvTable(db, dir, RecordTable.TABLE_NAME); break;
-					case 1:	retval = restoreCsvTable(db, dir, ListTable.TABLE_NAME); break;
+					case 0:	retval = restoreCsvTable(db, dir, FolderTable.TABLE_NAME); break;
+					case 1:	retval = restoreCsvTable(db, dir, BookTable.TABLE_NAME); break;
 
-					case 3:	retval = restoreCsvTable(db, dir, DetailTable.TABLE_NAME); break;
+					case 3:	retval = restoreCsvTable(db, dir, HistoryTable.TABLE_NAME); break;
 					case 4:
 						initProgressMax();
 						break;
@@ -433,7 +433,7 @@ public class RestoreTask extends AsyncTask
 		private Boolean restoreDetailImages(SQLiteDatabase db, String basePath) {
 
 			Boolean retval = true;
-			String tbl = DetailTable.TABLE_NAME;
+			String tbl = HistoryTable.TABLE_NAME;
 			int result = 0;
 
 			try

@@ -1,12 +1,14 @@
 package com.ixvelio.mycosmehistory;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ public class SearchResultAdapter extends BaseAdapter
 	private Context context = null;					///< メインコンテキスト
 	private LayoutInflater inflater;				///< レイアウト
 	private ArrayList items;						///< 検索結果リスト(ArrayList<ProductItem>)
+	private ColorTheme theme = null;				///< 行の色 (applyColorScheme で設定)
 
 
 	/**
@@ -41,6 +44,29 @@ public class SearchResultAdapter extends BaseAdapter
 		this.inflater = inflater;
 		// Holds only ProductItem objects; getView and the listeners cast to that type.
 		this.items = new ArrayList<ProductItem>();
+	}
+
+
+	/**
+	 * 行の色を設定する (ini_value_color の値)
+	 */
+	public void applyColorScheme(String colorName) {
+		this.theme = new ThemeRepository().findTheme(colorName);
+		notifyDataSetChanged();
+	}
+
+
+	/**
+	 * 行に色を反映する
+	 */
+	private void applyTheme(View view) {
+		Resources res = view.getResources();
+		LinearLayout row = (LinearLayout)view.findViewById(R.id.view_item_web);
+		row.setBackgroundResource(this.theme.itemBackground);
+		int color = res.getColor(this.theme.itemTextColor);
+		for (int id : new int[] { R.id.bookName, R.id.sort_number, R.id.etcInfo, R.id.inmode }) {
+			((TextView)view.findViewById(id)).setTextColor(color);
+		}
 	}
 
 
@@ -156,6 +182,11 @@ public class SearchResultAdapter extends BaseAdapter
 			// spinner.
 			viewHolder.progressBar.setVisibility(View.GONE);
 			viewHolder.thumb.setVisibility(View.VISIBLE);
+		}
+
+		// 色の設定があれば行に反映する
+		if (this.theme != null) {
+			applyTheme(convertView);
 		}
 
 		return (convertView);

@@ -25,7 +25,7 @@ public class ShopItemAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	// 🔧 쉽사검색 호스트
-	public ShopSearchHost host = null;
+	public CosmeDatabaseHelper host = null;
 	
 	// 현황정보
 	private ArrayList items;
@@ -45,7 +45,7 @@ public class ShopItemAdapter extends BaseAdapter {
 	 * @param host
 	 * @param inflater
 	 */
-	public ShopItemAdapter(Context context, ShopSearchHost host, LayoutInflater inflater) {
+	public ShopItemAdapter(Context context, CosmeDatabaseHelper host, LayoutInflater inflater) {
 		this.context = context;
 		this.host = host;
 		this.inflater = inflater;

@@ -76,7 +76,7 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 	}
 
 	// 検索ボタンが押された時
-	private void startSearch(View v) {
+	void startSearch(View v) {
 
 		// 進行表示
 		showProgress();
@@ -95,7 +95,7 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 	}
 
 	// 設定値を保存
-	private void savePref(String key, String value) {
+	void savePref(String key, String value) {
 		// commit writes synchronously, so the value is stored before this method returns.
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -253,7 +253,7 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 						if(itemCode != null && !itemCode.equals("")) {
 							// The lookup is scoped to bookId, so the same item saved for another
 							// book does not mark this row.
-							id = appDatabase.shopItemTable.findItemId(itemCode, bookId);
+							id = appDatabase.historyTable.findIdByItemCode(itemCode, bookId);
 						}
 						Boolean isInDb = (id == 0) ? false : true;
 						addResult(map, isInDb);
@@ -403,7 +403,7 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 				buf.append("&keyword=" + keyVal);
 				String sizePrefName = "ini_value_image_size";
 				String imageSizeVal = prefs.getString(sizePrefName, "");
-				loader = new ItemSearchLoader(this, buf.toString(), ApiSource.RAKUTEN, imageSizeVal);
+				loader = new ItemSearchLoader(this, buf.toString(), ShopSearchParser.TRUE_FLAG, imageSizeVal);
 				loader.forceLoad();
 				break;
 			}

@@ -14,9 +14,9 @@ class SortOptionClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_sort_ok:
-			// Result codes: 1 when a sort key is selected, -2 when none is, -1 on cancel. -1
+			// Result codes: 1 when the order is saved, -2 when saving fails, -1 on cancel. -1
 			// equals Activity.RESULT_OK, so callers must compare the numbers.
-			if (this.activity.getSelectedSortId() > 0L) {
+			if (this.activity.saveSortOrder() > 0L) {
 				// 정렬키 선택
 				this.activity.setResult(1);
 			} else {

@@ -64,7 +64,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
      * entries.
      */
     private long parentId = -3L;
-    SearchResultAdapter2 adapter;
+    SearchResultAdapter adapter;
     private ProgressDialog progressDialog;
     String[] makerNames;
     String[] seriesNames;
@@ -112,7 +112,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
      * @param v
      * @param r
      */
-    private void startSearch(View v, int r) {
+    void startSearch(View v, int r) {
 
         // 未入力チェック
         StringBuilder sb = new StringBuilder();
@@ -187,19 +187,19 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
      */
     private void bindResult(LinkedHashMap data, Boolean existFlg, String summary) {
         // existFlg is true when the product already matches a stored entry.
-        adapter.updateItem(data, existFlg, summary);
+        adapter.addItem(data, existFlg, summary);
     }
 
     /**
      * 削除確認ダイアログを表示する
      * @param bookId 化粧品ID
      */
-    private void showDeleteDialog(long bookId) {
+    void showDeleteDialog(long bookId) {
 
         // Stored before the dialog opens so the entry is known when the user confirms.
         this.deleteBookId = bookId;
 
-        String summary = adapter.dbHelper.bookTable.getTitle(bookId);
+        String summary = adapter.app.bookTable.getProductName(bookId);
         StringBuilder sb = new StringBuilder();
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -239,7 +239,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
         LayoutInflater inflater =
             (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
         ListView lv = (ListView)findViewById(R.id.search_list);
-        adapter = new SearchResultAdapter2(this, dbHelper, inflater);
+        adapter = new SearchResultAdapter(this, dbHelper, inflater);
         lv.setAdapter(adapter);
     }
 
@@ -264,7 +264,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
                         R.id.txt_websearch_maker, R.id.txt_websearch_series }) {
             EditText edit = (EditText)findViewById(id);
             ClearButtonWatcher watcher = new ClearButtonWatcher(edit);
-            watcher.attach(this);
+            watcher.setListener(this);
         }
     }
 
@@ -283,7 +283,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
 
         // メーカー名一覧を設定する
         ArrayList<String> ed = new ArrayList();
-        List<String> makers = dbHelper.bookTable.getMakerNames();
+        List<String> makers = dbHelper.bookTable.getMakerLabels();
         for (int i = 0;i < makers.size(); i++) {
             ed.add(makers.get(i));
         }
@@ -296,7 +296,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
     private void loadSeriesNames() {
 
         // シリーズ名一覧を取得する
-        List<String> items = dbHelper.bookTable.getSeriesNames();
+        List<String> items = dbHelper.bookTable.getSeriesLabels();
 
         ArrayList<String> ed = new ArrayList();
         for (int i = 0;i < items.size(); i++) {
@@ -348,7 +348,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
 
         // Only the first page clears earlier rows. Later pages add to the existing list.
         if(this.page <= 1){
-            this.adapter.reset();
+            this.adapter.clearItems();
         }
 
         // initLoader reuses an existing loader with its old arguments. The old loader is destroyed
@@ -397,7 +397,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
      */
     public void showExistDialog(long bookId) {
 
-        String bookName = adapter.dbHelper.bookTable.getTitle(bookId);
+        String bookName = adapter.app.bookTable.getProductName(bookId);
         String title = "[" + bookName + "]\n"
                 + getResources().getString(R.string.msg_book_exist);
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -445,9 +445,9 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
                         if ((jan != null && !jan.equals(""))
                             || (productId != null && !productId.equals(""))) {
                             bookId = dbHelper.bookTable
-                                    .findBookId(jan,productId,-1);
+                                    .findDuplicateId(jan,productId,-1);
                             if (bookId != 0) {
-                                summary = dbHelper.bookTable.getSummary(bookId);
+                                summary = dbHelper.bookTable.getProductName(bookId);
                             }
                         }
                         bindResult(data, (bookId == 0) ? false : true, summary);
@@ -537,10 +537,10 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
         ProductItem prodItem = item;
 
         // DBに登録済みかチェックする
-        LinkedHashMap data = prodItem.getData();
+        LinkedHashMap data = prodItem.getMap();
         String janCode = (String)data.get("jan");
         String productId = (String)data.get("product_id");
-        long bookId = this.dbHelper.bookTable.findBookId(janCode, productId,-1);
+        long bookId = this.dbHelper.bookTable.findDuplicateId(janCode, productId,-1);
 
         // A value of 0 or less means no stored entry. Any match goes through the exist dialog
         // instead.
@@ -552,7 +552,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
             intent.putExtra("parent_id", this.parentId);
             // Every product field is copied as a String extra, so each value in the map must be a
             // String.
-            Iterator itr = item.getData().entrySet().iterator();
+            Iterator itr = item.getMap().entrySet().iterator();
             while (itr.hasNext()) {
                 Map.Entry e = (Map.Entry)itr.next();
                 intent.putExtra((String)e.getKey(), (String)e.getValue());
@@ -635,8 +635,8 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
                 // selectedPosition was set by handleItemClick just before BookInputActivity
                 // started.
                 ProductItem item = (ProductItem)adapter.getItem(this.selectedPosition);
-                item.setSelected(true);
-                item.setSummary(this.dbHelper.bookTable.getSummary(bookId));
+                item.setStatus(true);
+                item.setBookName(this.dbHelper.bookTable.getProductName(bookId));
                 adapter.notifyDataSetChanged();
                 msg = getResources().getString(R.string.msg_book_saved);
                 // Web検索登録された化粧品IDの格納
@@ -791,7 +791,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
             String imgSize =
                 this.prefs.getString("ini_value_image_size" ,"");
             loader = new HttpItemLoader(this
-                ,urlBuilder.toString(), "", Costants.FALSE_FLAG, imgSize);
+                ,urlBuilder.toString(), "", ShopSearchParser.FALSE_FLAG, imgSize);
 
             // forceLoad starts the request at once, without waiting for onStartLoading.
             loader.forceLoad();
@@ -912,7 +912,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
         this.selectedItem = (ProductItem)v.getTag();
         @SuppressWarnings("unchecked")
         LinkedHashMap<String,String> data =
-            (LinkedHashMap<String,String>)this.selectedItem.getData();
+            (LinkedHashMap<String,String>)this.selectedItem.getMap();
         String url = data.get("aff_url");
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

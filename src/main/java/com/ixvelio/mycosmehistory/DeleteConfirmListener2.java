@@ -1,0 +1,22 @@
+package com.ixvelio.mycosmehistory;
+
+import android.content.DialogInterface;
+
+/**
+ * WEB検索の削除確認ダイアログのリスナクラス
+ */
+class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+	final WebSearchActivity activity;
+
+	DeleteConfirmListener2(WebSearchActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.adapter.app.bookTable.deleteBook(activity.deleteBookId);
+		ProductItem item = (ProductItem)activity.adapter.getItem(activity.selectedPosition);
+		item.setStatus(Boolean.FALSE);
+		activity.adapter.notifyDataSetChanged();			// 画面に反映させる
+	}
+}

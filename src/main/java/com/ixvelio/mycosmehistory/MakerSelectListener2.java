@@ -1,0 +1,24 @@
+package com.ixvelio.mycosmehistory;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+/**
+ * WEB検索のメーカ選択ダイアログクリック処理
+ */
+class MakerSelectListener2 implements DialogInterface.OnClickListener {
+	final WebSearchActivity activity;
+
+	MakerSelectListener2(WebSearchActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		// 「件数種類　名前」の名前の部分だけを入れる
+		String[] parts = activity.makerNames[which].split("　");
+		if (parts.length >= 2) {
+			EditText et = (EditText) activity.findViewById(R.id.txt_websearch_maker);
+			et.setText(parts[1]);
+		}
+	}
+}
