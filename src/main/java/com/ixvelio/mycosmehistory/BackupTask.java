@@ -127,8 +127,8 @@ public class BackupTask extends AsyncTask
 		{
 			if (!imageDirFile.exists())
 			{
-				// Only the last folder level is created. Only a SecurityException yields false.
-				imageDirFile.mkdir();			// 無ければ作る
+				// Only the last folder level is created; false when it could not be made.
+				result = imageDirFile.mkdir();			// 無ければ作る
 			}
 		}
 		catch (SecurityException e)
@@ -611,8 +611,8 @@ public class BackupTask extends AsyncTask
 				Boolean result = false;
 				// Steps run in order, and a false result stops the rest. Step 5 does not assign
 				// result, so it never stops the run. Step 6 switches pathStr to the image
-				// subfolder, which step 7 reuses. The method returns 0 even after an early stop
-				// and null only on an exception.
+				// subfolder, which step 7 reuses. The method returns 0 when every step succeeded
+				// and null after an early stop or an exception.
 				for (int i = 0; i <= 7; i++)
 				{
 					switch (i)
@@ -654,7 +654,7 @@ public class BackupTask extends AsyncTask
 					}
 				}
 				Log.d("ListViewTest", "完了");
-				return 0;
+				return result ? 0 : null;
 			}
 			catch (Exception e)
 			{
@@ -669,7 +669,7 @@ public class BackupTask extends AsyncTask
 	// バックアップ処理の終了を通知する（メインスレッド）
 	protected void onBackupDone(Integer result)
 	{
-		// A null result means runBackup threw. Any other value counts as success.
+		// A null result means a step failed or runBackup threw. Any other value counts as success.
 		this.progressDialog.dismiss();
 		
 		if (result != null)

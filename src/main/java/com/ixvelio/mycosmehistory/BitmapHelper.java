@@ -37,9 +37,7 @@ public class BitmapHelper {
         float wp = (float) targetSize / (float) bmp.getWidth();
         float hp = (float) targetSize / (float) bmp.getHeight();
         float ratio = Math.min(wp, hp);
-        // This early return, like the one for an empty bitmap, hands back bmp without applying
-        // rotate.
-        if (wp == 1 || hp == 1) return bmp; // one side already at target size
+        if (ratio == 1 && rotate == 0) return bmp; // 縮小も回転も不要
 
         Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);

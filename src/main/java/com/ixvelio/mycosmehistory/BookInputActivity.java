@@ -218,12 +218,12 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
     }
 
     /**
-     * JAN重複チェック＆保存終了処理
+     * JAN重複チェック
      * 
      * 画面から入力されたJANコードが保存済みの場合にはメッセージを表示する。
-     * @return なし
+     * @return true:保存済み
      */
-    final void checkDuplicateAndFinish()
+    final boolean checkDuplicate()
     {
         Boolean existFlg = false;
         String jan = ((EditText)findViewById(R.id.txt_book_jan)).getText().toString();
@@ -237,7 +237,16 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
                 Toast.makeText(this, getResources().getString(R.string.err_jan_existed), Toast.LENGTH_SHORT).show();
             }
         }
-        if(!existFlg) {
+        return existFlg;
+    }
+
+    /**
+     * JAN重複チェック＆保存終了処理
+     * @return なし
+     */
+    final void checkDuplicateAndFinish()
+    {
+        if(!checkDuplicate()) {
             // The screen is saved and closed only when no duplicate was found. On a duplicate it
             // stays open with the toast shown.
             long savedId = saveBook();

@@ -17,7 +17,7 @@ public class InterHelpActivity extends Activity {
 	// ============================
 	// ランダム表示するメッセージ番号の最大値
 	// ============================
-	final private int maxIndex = 50 ;
+	final private int maxIndex = 5 ;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +38,7 @@ public class InterHelpActivity extends Activity {
 		
 		if (id == 0) {
 			Random rand = new Random();
-	        // nextInt(50) yields 0-49, so id ends up in 1-50. Only 1-5 have a message and only 2-5
-	        // have an image, so a draw of 6 or more shows empty text and no image.
+	        // nextInt(5) yields 0-4, so id ends up in 1-5, the ids that have a message.
 	        id  = rand.nextInt(maxIndex) + 1;
 		}
         

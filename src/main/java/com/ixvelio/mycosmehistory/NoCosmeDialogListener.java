@@ -16,6 +16,8 @@ class NoCosmeDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
+		// 保存済みのJAN・商品IDなら保存ボタンと同じく断る
+		if (activity.checkDuplicate()) return;
 		// 保存できた場合だけ、保存したIDで明細入力画面を開く
 		long savedId = activity.saveBook();
 		if (0L < savedId) {

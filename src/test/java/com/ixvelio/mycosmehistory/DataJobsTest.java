@@ -105,6 +105,15 @@ public class DataJobsTest {
 
     @Test
     public void backupWritesCsvAndImages() {
+        // SDカードがなければ失敗を知らせ、何も書かない
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        runFromMenu(R.id.action_backup);
+        AlertDialog fail = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.msg_backup_result_fail), shadowOf(fail).getMessage().toString());
+        assertFalse(new File("dat_cosme.csv").exists());
+        fail.dismiss();
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         runFromMenu(R.id.action_backup);
 
         assertEquals("バックアップしました", ShadowToast.getTextOfLatestToast());
@@ -193,8 +202,11 @@ public class DataJobsTest {
         shadowOf(main).clickMenuItem(R.id.action_tips);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(0, intent.getIntExtra("id", -1));
-        Activity tip = Robolectric.buildActivity(InterHelpActivity.class, intent).setup().get();
-        assertNotNull(tip.findViewById(R.id.msg_inter_help));
+        Activity tip = null;
+        for (int i = 0; i < 10; i++) {   // ランダムに選ばれたヒントは毎回本文がある
+            tip = Robolectric.buildActivity(InterHelpActivity.class, intent).setup().get();
+            assertFalse(((TextView) tip.findViewById(R.id.msg_inter_help)).getText().toString().isEmpty());
+        }
         tip.findViewById(R.id.btn_inter_help_close).performClick();
         assertTrue(tip.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(tip).getResultCode());

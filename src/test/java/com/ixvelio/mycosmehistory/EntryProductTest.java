@@ -169,7 +169,7 @@ public class EntryProductTest {
     @Test
     public void job18_cameraImageIsResizedRotatedZoomedAndSaved() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("ini_value_image_size", "1").putString("ini_value_image_rotate", "90").commit();
+                .putString("ini_value_image_size", "2").putString("ini_value_image_rotate", "90").commit();
         BookInputActivity a = open(-1L);
         type(a, R.id.txt_book_product_name, "C");
         click(a, R.id.btn_book_img_change);
@@ -183,8 +183,8 @@ public class EntryProductTest {
 
         ImageView thumb = (ImageView) a.findViewById(R.id.book_image);
         Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
-        assertEquals(64, shown.getWidth());
-        assertEquals(128, shown.getHeight());
+        assertEquals(100, shown.getWidth());   // 400x200 → 大(200) に縮小して右に90度
+        assertEquals(200, shown.getHeight());
         thumb.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
@@ -196,7 +196,7 @@ public class EntryProductTest {
         byte[] blob = c.getBlob(0);
         c.close();
         db.close();
-        assertEquals(128, BitmapFactory.decodeByteArray(blob, 0, blob.length).getHeight());
+        assertEquals(200, BitmapFactory.decodeByteArray(blob, 0, blob.length).getHeight());
     }
 
     static ZoomView findZoom(View v) {
@@ -247,8 +247,18 @@ public class EntryProductTest {
 
     @Test
     public void addingDetailToUnsavedProductSavesItFirst() {
+        insert(BookTable.TABLE_NAME, "parent_id", -1, "product_name", "D", "jan", "4900000000003");
         BookInputActivity a = open(-1L);
         type(a, R.id.txt_book_product_name, "E");
+        // 保存済みのJANなら保存ボタンと同じく断り、何も保存しない
+        type(a, R.id.txt_book_jan, "4900000000003");
+        click(a, R.id.btn_new_mei);
+        positive();
+        assertEquals(a.getString(R.string.err_jan_existed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(1, count(BookTable.TABLE_NAME));
+
+        type(a, R.id.txt_book_jan, "");
         click(a, R.id.btn_new_mei);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.msg_new_mei_no_cosme), shadowOf(ask).getMessage().toString());
@@ -256,6 +266,6 @@ public class EntryProductTest {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(BookMeisaiActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getLongExtra("cosme_id", 0) > 0);
-        assertEquals(1, count(BookTable.TABLE_NAME));
+        assertEquals(2, count(BookTable.TABLE_NAME));
     }
 }
