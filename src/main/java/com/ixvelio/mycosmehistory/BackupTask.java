@@ -104,8 +104,8 @@ public class BackupTask extends AsyncTask
 		{
 			// 例外処理
 			result = false;
-			Toast.makeText(this.context,
-					"エラー(backupImage2):\n" + e.toString(), Toast.LENGTH_SHORT).show();
+			MainThreadToast.post(this.context,
+					"エラー(backupImage2):\n" + e.toString());
 		}
 		finally
 		{
@@ -158,6 +158,7 @@ public class BackupTask extends AsyncTask
 		}
 		
 		FileOutputStream fos = null;
+		Cursor c = null;
 		try
 		{
 			// Passing false overwrites any earlier file.
@@ -202,7 +203,7 @@ public class BackupTask extends AsyncTask
 			sqlStr += " FROM " + tableNm + " ORDER BY _id";
 			
 			// クエリを実行
-			Cursor c = db.rawQuery(sqlStr, null);
+			c = db.rawQuery(sqlStr, null);
 			
 			String colVal = "";		// カラム値
 			
@@ -229,11 +230,25 @@ public class BackupTask extends AsyncTask
 		}
 		catch (Exception e)
 		{
-			Toast.makeText(this.context,
-					"エラー(backupCsv):\n" + e.toString(), Toast.LENGTH_SHORT).show();
+			result = false;
+			MainThreadToast.post(this.context,
+					"エラー(backupCsv):\n" + e.toString());
 		}
 		finally
 		{
+			// 例外の時もカーソルとファイルを閉じる (成功時は閉じ済みで、二度目は何もしない)
+			if (c != null)
+			{
+				c.close();
+			}
+			try
+			{
+				fos.close();
+			}
+			catch (Exception e)
+			{
+				result = false;
+			}
 			db.close();
 		}
 		return result;
@@ -357,8 +372,8 @@ public class BackupTask extends AsyncTask
 					catch (Exception e)
 					{
 						result = false;
-						Toast.makeText(context,
-								"エラー (backupImage):\n" + e.toString(), Toast.LENGTH_SHORT).show();
+						MainThreadToast.post(context,
+								"エラー (backupImage):\n" + e.toString());
 					}
 					
 					// 追加イメージをメディアライブラリに登録
@@ -375,8 +390,8 @@ public class BackupTask extends AsyncTask
 					catch (Exception e)
 					{
 						result = false;
-						Toast.makeText(this.context,
-								"Broadcast エラー\n" + e.toString(), Toast.LENGTH_SHORT).show();
+						MainThreadToast.post(this.context,
+								"Broadcast エラー\n" + e.toString());
 					}
 				}
 			}
@@ -387,8 +402,9 @@ public class BackupTask extends AsyncTask
 		catch (Exception e)
 		{
 			// 例外処理
-			Toast.makeText(this.context,
-					"エラー(backupImage2):\n" + e.toString(), Toast.LENGTH_SHORT).show();
+			result = false;
+			MainThreadToast.post(this.context,
+					"エラー(backupImage2):\n" + e.toString());
 		}
 		finally
 		{
@@ -405,8 +421,8 @@ public class BackupTask extends AsyncTask
 	private void moveFile(String inputPath, String outputPath)
 	{
 		// 先頭に1バイトを付加してコピーし、元ファイルを削除する
-		InputStream in;
-		OutputStream out;
+		InputStream in = null;
+		OutputStream out = null;
 		try
 		{
 			in = new FileInputStream(inputPath);
@@ -439,8 +455,20 @@ public class BackupTask extends AsyncTask
 		
 		catch (Exception e)
 		{
-			Toast.makeText(this.context,
-					"FileOutput エラー\n" + e.toString(), Toast.LENGTH_SHORT).show();
+			MainThreadToast.post(this.context,
+					"FileOutput エラー\n" + e.toString());
+		}
+		finally
+		{
+			// 失敗した時もストリームを閉じる (失敗は上で知らせ済み、成功時は閉じ済み)
+			try
+			{
+				if (out != null) out.close();
+				if (in != null) in.close();
+			}
+			catch (Exception e)
+			{
+			}
 		}
 	}	
 	
@@ -522,8 +550,8 @@ public class BackupTask extends AsyncTask
 					catch (Exception e)
 					{
 						result = false;
-						Toast.makeText(context,
-								"エラー (backupImage):\n" + e.toString(), Toast.LENGTH_SHORT).show();
+						MainThreadToast.post(context,
+								"エラー (backupImage):\n" + e.toString());
 					}
 					
 					// サムネイル画像をメディアライブラリに登録
@@ -539,8 +567,8 @@ public class BackupTask extends AsyncTask
 					}
 					catch (Exception e)
 					{
-						Toast.makeText(this.context,
-								"Broadcast エラー\n" + e.toString(), Toast.LENGTH_SHORT).show();
+						MainThreadToast.post(this.context,
+								"Broadcast エラー\n" + e.toString());
 					}
 				}
 			}
@@ -552,8 +580,8 @@ public class BackupTask extends AsyncTask
 		{
 			// 例外処理
 			result = false;
-			Toast.makeText(this.context,
-					"エラー(backupImage2):\n" + e.toString(), Toast.LENGTH_SHORT).show();
+			MainThreadToast.post(this.context,
+					"エラー(backupImage2):\n" + e.toString());
 		}
 		finally
 		{
@@ -567,7 +595,12 @@ public class BackupTask extends AsyncTask
 	// 改行文字を置換する
 	private String escapeNewlines(String src)
 	{
-		// replaceAll takes a regex, but "\n" matches itself. Only "\n" is replaced.
+		// replaceAll takes a regex, but "\n" matches itself. Only "\n" is replaced. A NULL
+		// column value is written as an empty field.
+		if (src == null)
+		{
+			return "";
+		}
 		return src.replaceAll("\n", String.valueOf(this.replacementChar));
 	}
 	

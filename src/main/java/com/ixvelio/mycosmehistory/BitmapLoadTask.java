@@ -64,11 +64,12 @@ public class BitmapLoadTask extends AsyncTask
 		String sqlStr = "SELECT img FROM " + dbHelper.historyTable.TABLE_NAME + " WHERE _id=" + id;
 		
 		Bitmap retBmp = null;
+		Cursor c = null;
 
 		try
 		{
 			// SELECT実行
-			Cursor c = db.rawQuery(sqlStr, null);
+			c = db.rawQuery(sqlStr, null);
 			
 			// 取得できた場合に画像を作成する
 			if (c.moveToNext())
@@ -93,6 +94,11 @@ public class BitmapLoadTask extends AsyncTask
 		}
 		finally
 		{
+			// 例外の時もカーソルを閉じる
+			if (c != null)
+			{
+				c.close();
+			}
 			// DBを閉じる
 			db.close();
 		}
@@ -165,8 +171,8 @@ public class BitmapLoadTask extends AsyncTask
 	// 読み込んだ画像をセットする（メインスレッド）
 	protected void showBitmap(Bitmap bmp)
 	{
-		// タグが読み込み対象と違う場合
-		if (!this.tag.equals(tag))
+		// タグが読み込み対象と違う場合 (行が別のレコードに使い回された)。getView の最後でタグは HistoryItem になる
+		if (!this.tag.equals(String.valueOf(((HistoryItem)this.imageButton.getTag()).getId())))
 		{
 			return;
 		}

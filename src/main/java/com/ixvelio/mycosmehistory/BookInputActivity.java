@@ -1081,9 +1081,9 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
             // 新規登録の場合
             if(0 < inmodeDefault.length()) {
                 ((EditText)findViewById(R.id.txt_book_inmode)).setText(inmodeDefault);
-                // The delete button is hidden only when a default inmode is set.
-                findViewById(R.id.btn_book_delete).setVisibility(View.GONE);
             }
+            // 未保存の商品には削除するものがないので、削除ボタンは隠す
+            findViewById(R.id.btn_book_delete).setVisibility(View.GONE);
         } else if(-3L == cosmeId) {
             // 保存データから復元する場合
             long result = -1L;

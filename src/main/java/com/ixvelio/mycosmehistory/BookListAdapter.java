@@ -45,6 +45,7 @@ public class BookListAdapter extends BaseAdapter {
 	private ColorTheme theme = null; // テーマ
 	private SortPreferences sortHelper; // 並び順設定の読み込み用
 	private String searchWhere; // 再読み込み用のWHERE句文字列
+	private String[] searchArgs; // 再読み込み用のWHERE句の引数
 
 
 	public BookListAdapter(Context context_in, CosmeDatabaseHelper database, LayoutInflater inflater_in) {
@@ -125,8 +126,9 @@ public class BookListAdapter extends BaseAdapter {
 			wstr.append("_id IN ");
 			wstr.append("(SELECT cosme_id FROM " + database.historyTable.TABLE_NAME + " WHERE memo LIKE '%' || ?" + mode.toString() + " || '%' GROUP BY cosme_id)");
 		}
-		// Kept for reload, which reruns this clause with mode 0 and null arguments.
+		// Kept for reload, which reruns this clause with mode 0 and the same arguments.
 		searchWhere = wstr.toString(); // 引数用クエリ文字列保持
+		searchArgs = args;
 		// WHERE is always emitted, so where must be non-empty when mode is 0.
 		query = database.bookTable.buildSelectAllQuery() + " WHERE " + wstr.toString() + " ORDER BY " + sortHelper.buildOrderClause();
 
@@ -300,7 +302,7 @@ public class BookListAdapter extends BaseAdapter {
 			BookInfo info = item.getInfo();
 			// メーカ
 			StringBuilder strInfo = new StringBuilder();
-			if (info.makerName == "") {
+			if (info.makerName == null || info.makerName.equals("")) {
 				strInfo.append("");
 			} else {
 				strInfo.append(info.makerName);
@@ -308,7 +310,7 @@ public class BookListAdapter extends BaseAdapter {
 			// Two ideographic spaces separate the maker and the series.
 			strInfo.append("\u3000\u3000");
 			// シリーズ
-			if (info.seriesName == "") {
+			if (info.seriesName == null || info.seriesName.equals("")) {
 				strInfo.append("");
 			} else {
 				strInfo.append(info.seriesName);
@@ -432,7 +434,7 @@ public class BookListAdapter extends BaseAdapter {
 	public int reload() {
 		int ret = 0;
 		// notifyDataSetChanged also runs here when loadItems returns early without refreshing.
-		ret = loadItems(searchWhere, 0, null);
+		ret = loadItems(searchWhere, 0, searchArgs);
 		notifyDataSetChanged();
 		return ret;
 	}

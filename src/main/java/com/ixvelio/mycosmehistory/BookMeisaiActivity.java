@@ -692,9 +692,11 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
         	}
            
            // =====================
-           // 履歴保存時にポイント加算
+           // 履歴保存時にポイント加算 (保存できた時だけ)
            // =====================
-           addPoints();
+           if (insId > 0) {
+        	   addPoints();
+           }
 
        }
        // 例外が発生した場合は
@@ -720,8 +722,8 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 		// ===================================================
 		long productId = -1 ;
 		
-		// Returns the _id of the loaded row, -1 if the database cannot be opened, and -3 if any
-		// step throws. Only a value above 0 means the form was filled. The local productId hides
+		// Returns the _id of the loaded row, -1 if the database cannot be opened or no row has this
+		// id, and -3 if any step throws. Only a value above 0 means the form was filled. The local productId hides
 		// the field of the same name, which stays untouched.
 		LinkedHashMap colmnMap = dbHelper.historyTable.getColumnIndexMap() ;
 
@@ -736,6 +738,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 	        return -1;
 		}
 		
+		Cursor cursor = null;
 		try {
 
 	    	// SELECTの準備
@@ -747,7 +750,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 	        String sqlSingleTxt = sqlSb.toString();
 	        
 	    	// SELECTを実行する
-	    	Cursor cursor = db.rawQuery(sqlSingleTxt,null);
+	    	cursor = db.rawQuery(sqlSingleTxt,null);
 
 	    	// 行があれば主キー情報と各項目を画面に展開する
 	    	if (cursor.moveToNext()) {
@@ -782,7 +785,6 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 		        	   
 	        	   }
 	           }
-	    	}
 	           
 	           // ================
 	           // 処理区分の更新
@@ -826,6 +828,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 			       // shows the placeholder.
 			       this.image = BitmapFactory.decodeByteArray(bookImage, 0, bookImage.length, opt); 
 	    	   }
+	    	}
         	   cursor.close();
             	
 	    } catch (Exception e) {
@@ -833,6 +836,10 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
         	productId = -3 ;
 	    }
         finally{
+           // 例外の時もカーソルを閉じる
+           if (cursor != null) {
+        	   cursor.close();
+           }
            db.close();
         }
         
@@ -903,8 +910,8 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 							Integer control_id = (Integer)entry.getKey() ;
 							String name = (String)entry.getValue() ;
 
-							// memoとbdateは検索結果で上書きしない
-							if (name.equals("memo") || name.equals("bdate")) {
+							// memoとmeidate(日付ボタン)は検索結果で上書きしない
+							if (name.equals("memo") || name.equals("meidate")) {
 								continue ;
 							}
 							EditText box = (EditText)findViewById(control_id);
@@ -916,8 +923,10 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 					}
 				}
 				
-				//ProgressBarの繰り返し処理を終了させる
-				this.progressDialog.dismiss();
+				//ProgressBarの繰り返し処理を終了させる (表示していなければ何もしない)
+				if (this.progressDialog != null) {
+					this.progressDialog.dismiss();
+				}
 				break;
 		}
 	}

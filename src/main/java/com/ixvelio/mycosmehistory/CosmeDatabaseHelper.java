@@ -3,6 +3,7 @@ package com.ixvelio.mycosmehistory;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
@@ -38,7 +39,8 @@ public class CosmeDatabaseHelper extends SQLiteOpenHelper {
     private Boolean migrateTable(SQLiteDatabase db, String tableName, String sql) {
 
         // Rebuilds a table from a new definition and copies only the columns present in both the
-        // old and new tables. Other new columns get their defaults. Any exception gives false.
+        // old and new tables. Other new columns get their defaults. Any exception gives false, and
+        // upgradeToV2 then rolls the whole upgrade back.
         boolean isOK = false;
         try{
 
@@ -135,6 +137,10 @@ public class CosmeDatabaseHelper extends SQLiteOpenHelper {
             isOK = false;
         }
 
+        // 失敗したら例外で onUpgrade のトランザクションを戻す (名前の変更も戻り、版は1のまま次に開く時にやり直す)
+        if (!isOK) {
+            throw new SQLiteException("upgrade to v2 failed");
+        }
         return;
     }
 

@@ -278,8 +278,8 @@ public class FolderListAdapter extends BaseAdapter {
         int i = 0;
         while(it.hasNext()) {
         	Map.Entry e = it.next();
-        	String folderName = (String)e.getKey();
-        	Long folderIdObject  = (Long)e.getValue();
+        	String folderName = (String)e.getValue();
+        	Long folderIdObject  = (Long)e.getKey();
         	long folderNumber = folderIdObject;
         	
         	if(i>0){

@@ -119,12 +119,13 @@ public class FolderTable extends TableDefinition {
             return -1 ;
         }
 
+        Cursor c = null;
         try {
             loop:
             while( true ) {
                 String sql = "SELECT parent_id FROM " + TABLE_NAME +
                         " WHERE _id=" + srcId;
-                Cursor c = db.rawQuery(sql, null);
+                c = db.rawQuery(sql, null);
                 if( c.moveToNext() ) {
                     // Step one level up. Comparing before the negative check means a destId that
                     // is itself negative still counts as reached.
@@ -147,6 +148,10 @@ public class FolderTable extends TableDefinition {
         catch (Exception e) {
             result = 1;
         } finally {
+            // break で抜けた最後のカーソルもここで閉じる
+            if( c != null ){
+                c.close();
+            }
             db.close();
         }
 
@@ -310,7 +315,7 @@ public class FolderTable extends TableDefinition {
         return count ;
     }
 
-    // フォルダの階層のマップ（フォルダ名（key）とID（数値）の順番付きリスト）を取得
+    // フォルダの階層のマップ（ID（key）とフォルダ名の順番付きリスト。同じ名前が続いても消えない）を取得
     public LinkedHashMap getPathMap( long folderId){
         LinkedHashMap path = null ;
         ArrayList<String> names = new ArrayList<String>();
@@ -350,7 +355,7 @@ public class FolderTable extends TableDefinition {
         path = new LinkedHashMap();
         // Names were collected leaf first, so they are inserted in reverse to put the top first.
         for( i=names.size() ; i > 0 ; i-- ){
-            path.put ( names.get(i-1), ids.get(i-1) );
+            path.put ( ids.get(i-1), names.get(i-1) );
         }
         return path ;
     }
@@ -366,7 +371,7 @@ public class FolderTable extends TableDefinition {
 
         while( ir.hasNext() ){
             Map.Entry me = (Map.Entry) ir.next() ;
-            String key = (String) me.getKey();
+            String key = (String) me.getValue();
 
             path += "/" + key ;
         }

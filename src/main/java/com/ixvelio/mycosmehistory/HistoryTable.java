@@ -55,15 +55,18 @@ public class HistoryTable extends TableDefinition {
         String sql="SELECT _id FROM " + TABLE_NAME +
                 " WHERE item_code=? " +
                 "   AND _id<>" + hisotyrId ;
+        Cursor c = null;
         try {
-            Cursor c = db.rawQuery(sql,  new String[]{ String.valueOf(code) });
+            c = db.rawQuery(sql,  new String[]{ String.valueOf(code) });
             if(c.moveToNext()) {
                 contId = c.getInt(0) ;
             }
-            c.close();
         } catch (Exception e) {
             contId = -1 ;
         }finally{
+            if( c != null ){
+                c.close();
+            }
             db.close();
         }
         return contId ;
@@ -132,15 +135,18 @@ public class HistoryTable extends TableDefinition {
 
         String sql="SELECT  img FROM " + TABLE_NAME +
                 " WHERE _id=" + historyId ;
+        Cursor c = null;
         try {
-            Cursor c = db.rawQuery(sql,  null);
+            c = db.rawQuery(sql,  null);
             if( c.moveToNext() ) {
                 imgData = c.getBlob(0);
             }
-            c.close();
         } catch (Exception e) {
             return imgData ;
         }finally{
+            if( c != null ){
+                c.close();
+            }
             db.close();
         }
         return imgData;

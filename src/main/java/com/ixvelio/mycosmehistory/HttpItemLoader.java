@@ -42,7 +42,7 @@ public class HttpItemLoader extends AsyncTaskLoader {
 	        return ret;
 	        
 	    } catch (Exception e) {
-	        Log.e(getClass().getSimpleName(), e.getMessage());
+	        Log.e(getClass().getSimpleName(), String.valueOf(e));
 	    } finally {
 	        httpClient.getConnectionManager().shutdown();
 	    }

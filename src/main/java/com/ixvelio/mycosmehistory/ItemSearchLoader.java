@@ -53,7 +53,7 @@ public class ItemSearchLoader extends AsyncTaskLoader {
 			
 			return item;
 		} catch (Exception e) {
-			Log.e(getClass().getSimpleName(), e.getMessage());
+			Log.e(getClass().getSimpleName(), String.valueOf(e));
 		} finally {
 			// 📚 接続切り
 			client.getConnectionManager().shutdown();

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -132,7 +133,8 @@ public class MeisaiListAdapter extends BaseAdapter {
             }
             c.close();
         } catch (Exception e) {
-            e.toString();
+            // 読めなかったことを知らせる (一覧は読めたところまで)
+            Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
         } finally {
             // The database is closed after every load, including when the query throws.
             db.close(); // close the database

@@ -73,7 +73,7 @@ public class MoveItemsTask extends AsyncTask<String, Integer, Long> {
             owner.clipBoard.clearItems();
         	db.setTransactionSuccessful();
         }catch(Exception e){
-      	    Toast.makeText(context, context.getResources().getString(R.string.err_pop), Toast.LENGTH_SHORT).show();
+      	    // 作業スレッドではトーストを出せないので、知らせるのは onMoveFinished
       	    return -3L;
         }finally{
       	    db.endTransaction();         
@@ -83,9 +83,13 @@ public class MoveItemsTask extends AsyncTask<String, Integer, Long> {
       }
       
       /**
-       * Runs on the UI thread. Reloading the current folder makes the pasted items appear.
+       * Runs on the UI thread. Reloading the current folder makes the pasted items appear. Any
+       * result other than 0 is reported as a failed move.
        */
       protected void onMoveFinished(Long result) {
+    	  if (result != 0L) {
+    		  Toast.makeText(context, context.getResources().getString(R.string.err_pop), Toast.LENGTH_SHORT).show();
+    	  }
     	  owner.updateClipboardButtons();
     	  owner.reloadCurrent();
           progressDialog.dismiss();

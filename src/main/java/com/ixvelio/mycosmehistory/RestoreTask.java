@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,7 +138,7 @@ public class RestoreTask extends AsyncTask
 			catch(Exception e)
 			{
 				result = -1;
-				Toast.makeText(context, "エラー(restoreImage):\n" + e.toString(), Toast.LENGTH_SHORT).show();
+				MainThreadToast.post(context, "エラー(restoreImage):\n" + e.toString());
 			}
 
 			return result;
@@ -172,7 +173,7 @@ public class RestoreTask extends AsyncTask
 			catch(Exception e)
 			{
 				retval = false;
-				Toast.makeText(context, "エラー(restoreImage2):\n" + e.toString(), Toast.LENGTH_SHORT).show();
+				MainThreadToast.post(context, "エラー(restoreImage2):\n" + e.toString());
 			}
 
 			return retval;
@@ -191,7 +192,7 @@ public class RestoreTask extends AsyncTask
 						context, new String[] { imgDir.getPath() }, new String[] { "image/png" }, new ScanCompleteListener(this));
 			} catch (Exception e) {
 				retval = false;
-				Toast.makeText(context, "Broadcast エラー\n" + e.toString(), Toast.LENGTH_SHORT).show();
+				MainThreadToast.post(context, "Broadcast エラー\n" + e.toString());
 			}
 
 			try
@@ -235,7 +236,8 @@ public class RestoreTask extends AsyncTask
 			}
 			catch(Exception e)
 			{
-				Toast.makeText(context, "エラー(restoreImage):\n" + e.toString(), Toast.LENGTH_SHORT).show();
+				retval = false;
+				MainThreadToast.post(context, "エラー(restoreImage):\n" + e.toString());
 			}
 
 			return retval;
@@ -334,7 +336,18 @@ public class RestoreTask extends AsyncTask
 			catch(Exception e)
 			{
 				retval = false;
-				Toast.makeText(context, "エラー(restoreCsv):\n" + e.toString(), Toast.LENGTH_SHORT).show();
+				MainThreadToast.post(context, "エラー(restoreCsv):\n" + e.toString());
+			}
+			finally
+			{
+				// 例外の時もファイルを閉じる (読み込みだけなので閉じる失敗は結果に関わらない)
+				try
+				{
+					inStream.close();
+				}
+				catch(Exception e)
+				{
+				}
 			}
 
 			return retval;
@@ -358,34 +371,39 @@ public class RestoreTask extends AsyncTask
 
 
 			db.beginTransaction();
-
-			// Order matters: the tables must be loaded before step 4 counts their rows for the
-			// progress maximum. Step 2 has no case and keeps the previous result. The return value
-			// of initProgressMax is ignored.
-			for (Integer i = 0; i <= 7; i++)
+			try
 			{
-				switch(i)
+				// Order matters: the tables must be loaded before step 4 counts their rows for the
+				// progress maximum. Step 2 has no case and keeps the previous result. The return value
+				// of initProgressMax is ignored.
+				for (Integer i = 0; i <= 7; i++)
 				{
-					case 0:	retval = restoreCsvTable(db, dir, FolderTable.TABLE_NAME); break;
-					case 1:	retval = restoreCsvTable(db, dir, BookTable.TABLE_NAME); break;
+					switch(i)
+					{
+						case 0:	retval = restoreCsvTable(db, dir, FolderTable.TABLE_NAME); break;
+						case 1:	retval = restoreCsvTable(db, dir, BookTable.TABLE_NAME); break;
 
-					case 3:	retval = restoreCsvTable(db, dir, HistoryTable.TABLE_NAME); break;
-					case 4:
-						initProgressMax();
-						break;
-					case 5:	retval = restoreImages(db, dir + imageFolder
-							+ File.separator); break;
-					case 6: retval = restoreDetailImages(db, dir + imageFolder + File.separator); break;
-					// Reached only if every earlier step returned true; otherwise endTransaction
-					// discards all deletes and inserts.
-					case 7:	db.setTransactionSuccessful(); break;
+						case 3:	retval = restoreCsvTable(db, dir, HistoryTable.TABLE_NAME); break;
+						case 4:
+							initProgressMax();
+							break;
+						case 5:	retval = restoreImages(db, dir + imageFolder
+								+ File.separator); break;
+						case 6: retval = restoreDetailImages(db, dir + imageFolder + File.separator); break;
+						// Reached only if every earlier step returned true; otherwise endTransaction
+						// discards all deletes and inserts.
+						case 7:	db.setTransactionSuccessful(); break;
+					}
+
+					if (!retval) break;
 				}
-
-				if (!retval) break;
 			}
-
-			db.endTransaction();
-			db.close();
+			finally
+			{
+				// 例外で抜けた時も、コミットされていなければ戻して閉じる
+				db.endTransaction();
+				db.close();
+			}
 
 			return retval;
 		}
@@ -396,16 +414,18 @@ public class RestoreTask extends AsyncTask
 		//================================================================================
 
 		// 先頭1バイトを除いてコピーする
-		private void copyFile(String srcPath, String destPath) {
+		private void copyFile(String srcPath, String destPath) throws IOException {
 
+			InputStream in = null;
+			FileOutputStream out = null;
 			try{
 
-				InputStream in = new FileInputStream(srcPath);
+				in = new FileInputStream(srcPath);
 				File outFile = new File(destPath);
 				if (!outFile.exists())
 					outFile.createNewFile();
 
-					FileOutputStream out = new FileOutputStream(outFile);
+					out = new FileOutputStream(outFile);
 
 					byte[] buf = new byte[1024];
 				    // The first byte of the first block is skipped, so a 1025-byte source gives a
@@ -426,7 +446,12 @@ public class RestoreTask extends AsyncTask
 				    in.close();
 
 			}catch(Exception e){
-				Toast.makeText(context, "FileOutput エラー\n" + e.toString(), Toast.LENGTH_SHORT).show();
+				MainThreadToast.post(context, "FileOutput エラー\n" + e.toString());
+				// 途中までのコピーを読ませず、呼び出し元でエラー(-1)にする
+				throw e;
+			}finally{
+				if (out != null) out.close();
+				if (in != null) in.close();
 			}
 		}
 
@@ -443,7 +468,7 @@ public class RestoreTask extends AsyncTask
 						context, new String[] { imgDir.getPath() }, new String[] { "image/png" }, new ScanCompletionListener(this));
 			} catch (Exception e) {
 				retval = false;
-				Toast.makeText(context, "Broadcast エラー\n" + e.toString(), Toast.LENGTH_SHORT).show();
+				MainThreadToast.post(context, "Broadcast エラー\n" + e.toString());
 			}
 
 			try
@@ -490,7 +515,8 @@ public class RestoreTask extends AsyncTask
 			}
 			catch(Exception e)
 			{
-				Toast.makeText(context, "エラー(restoreImage):\n" + e.toString(), Toast.LENGTH_SHORT).show();
+				retval = false;
+				MainThreadToast.post(context, "エラー(restoreImage):\n" + e.toString());
 			}
 
 			return retval;

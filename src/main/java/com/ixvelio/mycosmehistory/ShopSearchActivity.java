@@ -227,16 +227,19 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 
 				// リストがNullまたは空の場合
 				if(resultList == null || resultList.size() <= 0) {
-					// Unlike the barcode screen, any non-empty list counts as a result. A failure
-					// on a later page still shows the "no match" text.
+					// Unlike the barcode screen, any non-empty list counts as a result. An empty
+					// later page (the total was a multiple of 30) keeps the rows already shown
+					// without a message.
 					progressDialog.dismiss();
-					// 「一致する商品なし」のメッセージを表示
-					TextView msgText = (TextView)findViewById(R.id.msg_shopsearch_null);
-					msgText.setVisibility(View.VISIBLE);
-					// メッセージを表示
-					String msg = getResources().getString(R.string.err_shopsearch_server);
-					int len = Toast.LENGTH_LONG;
-					Toast.makeText(this, msg, len).show();
+					if(resultAdapter.getCount() == 0) {
+						// 「一致する商品なし」のメッセージを表示
+						TextView msgText = (TextView)findViewById(R.id.msg_shopsearch_null);
+						msgText.setVisibility(View.VISIBLE);
+						// メッセージを表示
+						String msg = getResources().getString(R.string.err_shopsearch_server);
+						int len = Toast.LENGTH_LONG;
+						Toast.makeText(this, msg, len).show();
+					}
 				}
 				// 一致する商品が取得できた場合
 				else {

@@ -62,6 +62,7 @@ public class DataJobsTest {
         book.put("parent_id", -1);
         book.put("product_name", "ローションA");
         book.put("img", png(Color.RED));
+        book.putNull("caption");   // 値のない列もバックアップできる
         bookId = db.insert(BookTable.TABLE_NAME, null, book);
         ContentValues detail = new ContentValues();
         detail.put("cosme_id", bookId);
@@ -139,6 +140,7 @@ public class DataJobsTest {
         assertEquals("リストアしました", ShadowToast.getTextOfLatestToast());
         assertEquals("化粧水", query("SELECT name FROM " + FolderTable.TABLE_NAME));
         assertEquals("ローションA", query("SELECT product_name FROM " + BookTable.TABLE_NAME + " WHERE _id=" + bookId));
+        assertEquals("", query("SELECT caption FROM " + BookTable.TABLE_NAME + " WHERE _id=" + bookId));
         assertEquals("1行目\n2行目", query("SELECT memo FROM " + HistoryTable.TABLE_NAME + " WHERE cosme_id=" + bookId));
         assertEquals("1", query("SELECT count(*) FROM " + BookTable.TABLE_NAME + " WHERE img IS NOT NULL"));
         assertEquals("1", query("SELECT count(*) FROM " + HistoryTable.TABLE_NAME + " WHERE img IS NOT NULL"));

@@ -226,6 +226,17 @@ public class EntryProductTest {
         assertTrue(((TextView) row.findViewById(R.id.meiMode)).getText().toString().contains("【ショップA】"));
         ImageView thumb = (ImageView) row.findViewById(R.id.small_img);
         assertEquals(128, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth()); // DBの画像（40x30）
+        // 行が2行目に使い回された後で1行目の読み込みが終わっても、画像は2行目（30x40）のまま
+        java.util.List<Runnable> loads = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        View reused = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, reused, list);
+        loads.get(1).run();
+        loads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView reusedThumb = (ImageView) reused.findViewById(R.id.small_img);
+        assertEquals(96, ((BitmapDrawable) reusedThumb.getDrawable()).getBitmap().getWidth());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         list.performItemClick(row, 0, 0);
         Intent detail = shadowOf(a).getNextStartedActivity();

@@ -1,15 +1,20 @@
 package com.ixvelio.mycosmehistory;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -17,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static com.ixvelio.mycosmehistory.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 起動・新しいフォルダ・フォルダ移動 (ジョブ1〜3) と戻る・進むの履歴 */
@@ -45,6 +51,35 @@ public class MainScreenTest {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void version1DatabaseIsUpgradedOrLeftAsItWas() {
+        // 版1の商品に名前のない行があると、新しい表 (product_name not null) に移せない
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("cosme.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(file, null);
+        v1.execSQL("create table dat_cosme (_id integer primary key autoincrement, parent_id integer not null, product_name text, jan text)");
+        v1.execSQL("create table dat_folder (_id integer primary key autoincrement, parent_id integer not null, name text not null)");
+        v1.execSQL("insert into dat_cosme (parent_id, jan) values (-1, '4900000000001')");
+        v1.setVersion(1);
+        v1.close();
+        try {
+            db();
+            fail();
+        } catch (SQLiteException expected) {
+        }
+        v1 = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        assertEquals(1, v1.getVersion());
+        assertEquals(1, DatabaseUtils.queryNumEntries(v1, BookTable.TABLE_NAME));
+
+        // 直せば次に開いた時に移し終える
+        v1.execSQL("update dat_cosme set product_name = 'Lip'");
+        v1.close();
+        SQLiteDatabase db = db();
+        assertEquals(2, db.getVersion());
+        assertEquals("4900000000001", DatabaseUtils.stringForQuery(db, "SELECT jan FROM dat_cosme WHERE product_name = 'Lip'", null));
+        db.close();
     }
 
     @Test
