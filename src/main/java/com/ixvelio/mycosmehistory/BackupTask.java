@@ -65,7 +65,7 @@ public class BackupTask extends AsyncTask
 	
 	
 	// 画像の総数を数えて進捗の最大値に設定する
-	private Boolean countImages()
+	private boolean countImages()
 	{
 		SQLiteDatabase db = null;
 		try
@@ -78,7 +78,7 @@ public class BackupTask extends AsyncTask
 			return false;
 		}
 		
-		Boolean result = true;
+		boolean result = true;
 		try
 		{
 			// SQL作成
@@ -116,9 +116,9 @@ public class BackupTask extends AsyncTask
 	
 	
 	// バックアップフォルダを作成する (フォルダがなければ)
-	private Boolean ensureDirectory(String dirStr)
+	private boolean ensureDirectory(String dirStr)
 	{
-		Boolean result = true;
+		boolean result = true;
 		
 		File imageDirFile = new File(dirStr);
 
@@ -140,9 +140,9 @@ public class BackupTask extends AsyncTask
 	
 	
 	// CSV出力処理
-	private Boolean backupTableCsv(String pathStr, String tableNm)
+	private boolean backupTableCsv(String pathStr, String tableNm)
 	{
-		Boolean result = true;
+		boolean result = true;
 		// pathStr must end with a separator. Example: "/x/" + "book" + ".csv" gives "/x/book.csv".
 		String csvFileNm = pathStr + tableNm + this.csvExtension;
 		
@@ -283,9 +283,9 @@ public class BackupTask extends AsyncTask
 	
 	
 	// 画像をバックアップする
-	private Boolean backupImages(String dirStr)
+	private boolean backupImages(String dirStr)
 	{
-		Boolean result = true;
+		boolean result = true;
 	
 		// 引数で指定されたフォルダの内容を削除する
 		result = this.deleteFilesIn(dirStr);
@@ -298,7 +298,7 @@ public class BackupTask extends AsyncTask
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		String imgKind = pref.getString("ini_value_backup_ext", "0");
-		Boolean useBsw = false;
+		boolean useBsw = false;
 		String ext = this.pngExtension;
 		
 		// The preference "1" selects the bsw format. Any other value keeps png.
@@ -339,7 +339,7 @@ public class BackupTask extends AsyncTask
 				this.progressCount++;
 				this.publishProgress(new Integer[] {this.progressCount});		// 進捗状況を表示する
 				
-				Long id = c.getLong(0);
+				long id = c.getLong(0);
 		
 				// 画像データを取り出す
 				byte[] imageData = c.getBlob(1);
@@ -474,13 +474,13 @@ public class BackupTask extends AsyncTask
 	
 	
 	// サムネイルをバックアップする
-	private Boolean backupThumbnails(String dirStr)
+	private boolean backupThumbnails(String dirStr)
 	{
-		Boolean result = true;
+		boolean result = true;
 		
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		String imgKind = pref.getString("ini_value_backup_ext", "0");
-		Boolean useBsw = false;
+		boolean useBsw = false;
 		String ext = this.pngExtension;
 		
 		switch (imgKind)
@@ -519,7 +519,7 @@ public class BackupTask extends AsyncTask
 				this.progressCount++;
 				this.publishProgress(new Integer[] {this.progressCount});		// 進捗状況を表示する
 				
-				Long id = c.getLong(0);
+				long id = c.getLong(0);
 		
 				// 画像データを取り出す
 				byte[] imageData = c.getBlob(1);
@@ -606,9 +606,9 @@ public class BackupTask extends AsyncTask
 	
 	
 	// 引数フォルダ内の全ファイルを削除する
-	private Boolean deleteFilesIn(String dirPath)
+	private boolean deleteFilesIn(String dirPath)
 	{
-		Boolean result = true;
+		boolean result = true;
 		
 		File delDir = new File(dirPath);
 		File[] fileList = delDir.listFiles();
@@ -641,7 +641,7 @@ public class BackupTask extends AsyncTask
 				// 進捗を0で表示する
 				publishProgress(new Integer[] {0});
 				
-				Boolean result = false;
+				boolean result = false;
 				// Steps run in order, and a false result stops the rest. Step 5 does not assign
 				// result, so it never stops the run. Step 6 switches pathStr to the image
 				// subfolder, which step 7 reuses. The method returns 0 when every step succeeded

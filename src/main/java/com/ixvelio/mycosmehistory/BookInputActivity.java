@@ -103,7 +103,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
      * @param p_flg true:名称表示モード
      * @return なし
      */
-    void setNameViewMode(Boolean p_flg) {
+    void setNameViewMode(boolean p_flg) {
         TableLayout name_table = (TableLayout)findViewById(R.id.tv_names);
         
         TextView tvNameText = (TextView)findViewById(R.id.tv_book_product_name);
@@ -225,7 +225,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
      */
     final boolean checkDuplicate()
     {
-        Boolean existFlg = false;
+        boolean existFlg = false;
         String jan = ((EditText)findViewById(R.id.txt_book_jan)).getText().toString();
         String productId = ((EditText)findViewById(R.id.txt_book_product_id)).getText().toString();
         // && binds tighter than ||, so the duplicate check runs when either the JAN or the product
@@ -406,18 +406,16 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
     
 	public void OnClickImageHandler(View v)
 	{
-	    final View thisV = v;
-	    
-	    HistoryItem item = (HistoryItem)thisV.getTag();
+	    HistoryItem item = (HistoryItem)v.getTag();
 	    // The detail id is narrowed from long to int for getHistoryDates.
-	    int booLkMeiId = (int)(item.getId());
-	    SearchResult result = dbHelper.historyTable.getHistoryDates(cosmeId, booLkMeiId);
+	    int historyId = (int)(item.getId());
+	    SearchResult result = dbHelper.historyTable.getHistoryDates(cosmeId, historyId);
 	    ArrayList<Integer> idList  = result.ids;
-	    ArrayList<String> urlList  = result.names;
+	    ArrayList<String> dateList  = result.names;
 	    Integer[] ids = idList.toArray(new Integer[0]);
-	    String[] urls = urlList.toArray(new String[0]);
+	    String[] dates = dateList.toArray(new String[0]);
 	    imagePager = (ViewPager)findViewById(R.id.image_pager);
-	    imagePagerAdapter = new ImagePagerAdapter(getSupportFragmentManager(), this, urls, ids);
+	    imagePagerAdapter = new ImagePagerAdapter(getSupportFragmentManager(), this, dates, ids);
 	    imagePager.setAdapter(imagePagerAdapter);
 	    // The pager opens on the page of the tapped image rather than the first one.
 	    imagePager.setCurrentItem(result.selectedIndex);
@@ -731,8 +729,8 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
         int resId = scheme.backgroundColor;
         int bgColor;
         bgColor = resources.getColor(resId);
-        LinearLayout errContainer = (LinearLayout)findViewById(R.id.container_book_input);
-        errContainer.setBackgroundColor(bgColor);
+        LinearLayout container = (LinearLayout)findViewById(R.id.container_book_input);
+        container.setBackgroundColor(bgColor);
         
         // リスト背景色
         resId = scheme.listBackgroundColor;
@@ -769,8 +767,8 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
 	public long saveBook()
 	{
         long retVal = -9L;                      // 戻り値
-        boolean loadSucceeded = true;           // 保存成功/失敗を記憶
-        Object val;
+        boolean saveSucceeded = true;           // 保存成功/失敗を記憶
+        String val;
         SQLiteDatabase db;
         
         try {
@@ -803,17 +801,17 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
                     case "bdate":       // 購入日の場合
                         Button dBtn = (Button)findViewById(fieldId);
                         String dateStr = dBtn.getText().toString();
-                        val = (Object)dateStr;
+                        val = dateStr;
                         break;
                     default:            // その他文字列の場合
-                        EditText obj = (EditText)findViewById(fieldId);
-                        String objName = obj.getText().toString();
-                        val = (Object)objName;
+                        EditText txtInput = (EditText)findViewById(fieldId);
+                        String inputText = txtInput.getText().toString();
+                        val = inputText;
                         break;
                 }
                 
                 // カラムに応じたデータ設定
-                saveValues.put(fieldName, (String)val);
+                saveValues.put(fieldName, val);
             }
             // rateだけはRatingBarなのでgetTextが使えない。getRating()を使う。
             saveValues.put("rate", ((RatingBar)findViewById(R.id.txt_book_rating)).getRating());
@@ -845,7 +843,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
                 retVal = db.insert(BookTable.TABLE_NAME, null, saveValues);
             }
         } catch (Exception e) {
-            loadSucceeded = false;
+            saveSucceeded = false;
             retVal = -2;
         } finally {
             db.close();
@@ -853,7 +851,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
         
         // This counts as success whenever no exception occurred, including an update of 0 rows or
         // an insert that returned -1.
-        if(loadSucceeded) {
+        if(saveSucceeded) {
             addAdvCountBy20();
         }
         
@@ -1028,7 +1026,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
                 meisaiAdapter.notifyDataSetChanged();
                 message = getResources().getString(R.string.err_book_saving);
                 break;
-            case -1:
+            case RESULT_OK:
                 message = getResources().getString(R.string.msg_book_save_cancel);
                 break;
             case 1:         // 更新の場合

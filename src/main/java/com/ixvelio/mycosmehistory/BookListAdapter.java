@@ -61,28 +61,28 @@ public class BookListAdapter extends BaseAdapter {
 	/**
 	 * コスメデータ選択モードの表示、非表示切替処理 呼び出し先のActivityで使用
 	 * 
-	 * @param activ_in
+	 * @param activity
 	 *            Activity
-	 * @param flg_in
-	 *            Boolean true:通常モード
+	 * @param normalMode
+	 *            boolean true:通常モード
 	 */
-	private void setMultiSelectVisible(Activity activ_in, Boolean flg_in) {
+	private void setMultiSelectVisible(Activity activity, boolean normalMode) {
 		// true shows the multi-select button and hides the selection buttons; false does the
 		// reverse.
-		int mode = View.GONE;
-		int mode2 = View.VISIBLE;
+		int multiSelectButtonVisibility = View.GONE;
+		int selectionButtonsVisibility = View.VISIBLE;
 		//
-		if (flg_in) {
-			mode = View.VISIBLE;
-			mode2 = View.GONE;
+		if (normalMode) {
+			multiSelectButtonVisibility = View.VISIBLE;
+			selectionButtonsVisibility = View.GONE;
 		}
 		// 通常モード
-		Button btnselect = (Button) activ_in.findViewById(R.id.btn_syssearch_u_multi_select);
-		btnselect.setVisibility(mode);
+		Button btnselect = (Button) activity.findViewById(R.id.btn_syssearch_u_multi_select);
+		btnselect.setVisibility(multiSelectButtonVisibility);
 
 		// 選択モード
-		HorizontalScrollView h = (HorizontalScrollView) activ_in.findViewById(R.id.buttons_syssearch_multi);
-		h.setVisibility(mode2);
+		HorizontalScrollView h = (HorizontalScrollView) activity.findViewById(R.id.buttons_syssearch_multi);
+		h.setVisibility(selectionButtonsVisibility);
 
 	}
 
@@ -204,19 +204,17 @@ public class BookListAdapter extends BaseAdapter {
 	/**
 	 * 表示モードのセット 0:通常モード 1:選択モード
 	 * 
-	 * @param flg
+	 * @param mode
 	 *            Integer
 	 */
-	public void setMode(int flg) {
-		Boolean f = true;
+	public void setMode(int mode) {
 		//
-		if (flg == 1) {
+		if (mode == 1) {
 			// 選択モード
 			itemCache.setItems(selectedId, items);
 		}
-		f = (flg == 0);
-		selectionMode = flg;
-		setMultiSelectVisible(getActivity(), f);
+		selectionMode = mode;
+		setMultiSelectVisible(getActivity(), mode == 0);
 		notifyDataSetChanged();
 	}
 
@@ -282,10 +280,9 @@ public class BookListAdapter extends BaseAdapter {
 			holder = (ViewHolder2) view.getTag();
 		}
 		// The selection line shows only for checked items in selection mode.
-		Boolean flg = item.isSelected();
 		TextView tv = (TextView) view.findViewById(R.id.select_line_main);
 		if (this.selectionMode == 1) {
-			if (flg) {
+			if (item.isSelected()) {
 				tv.setVisibility(View.VISIBLE);
 			} else {
 				tv.setVisibility(View.GONE);
@@ -369,17 +366,17 @@ public class BookListAdapter extends BaseAdapter {
 	 */
 	public Boolean hasChecked() {
 		// Stops at the first checked item.
-		Boolean flg = false;
+		boolean found = false;
 		//
 		Iterator iter = items.iterator();
 		while (iter.hasNext()) {
 			BookItem item = (BookItem) iter.next();
 			if (item.isSelected()) {
-				flg = true;
+				found = true;
 				break;
 			}
 		}
-		return flg;
+		return found;
 	}
 
 	/**
