@@ -56,7 +56,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 	static SharedPreferences preferences ;
 	BitmapHelper imageHelper = null;
 	
-	private long 	bookId  = -1;
+	private long 	historyId  = -1;
 	private long	cosmeId = -1;
 	private String 	janCode = "";
 	private String 	productId = "";
@@ -190,7 +190,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 		Bundle extras = getIntent().getExtras();
 		// Bundle.getLong returns 0 for a missing key. Only an explicit -1 opens a blank form; a 0
 		// goes down the load() path.
-		bookId 		= extras.getLong("id");
+		historyId 		= extras.getLong("id");
 		cosmeId 	= extras.getLong("cosme_id");
 		janCode	    = extras.getString("jancode");
 		productId	= extras.getString("product_id");
@@ -223,11 +223,11 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
         Bitmap workImage = null ;
 
     	// ====================================================
-		// bookIdなしケース：画面上の入力項目のデフォルトを設定する
+		// historyIdなしケース：画面上の入力項目のデフォルトを設定する
     	// --
-		// bookIdありケース：画面上の入力項目にデータを戻す
+		// historyIdありケース：画面上の入力項目にデータを戻す
     	// ====================================================
-        if (bookId == -1) {			// 新規追加処理
+        if (historyId == -1) {			// 新規追加処理
     		// 削除ボタンを非表示
     		findViewById(R.id.btn_meisai_delete).setVisibility(View.GONE); 
 
@@ -236,14 +236,14 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
     		setToday(R.id.txt_meisai_meidate) ;
     	} else {					// 既存レコード編集処理
     		// データをフォームにロードし、Bitmapイメージをメンバ変数に保存
-    	    if (load(bookId) > 0) {
+    	    if (load(historyId) > 0) {
     	    	// ロード結果にイメージがあれば採用
     	    	workImage = this.image ;
     	    } ;
     	}
 
     	// ロードできたイメージがnullの場合はデフォルト画像を表示
-    	Boolean isLoadImage = true ;
+    	boolean isLoadImage = true ;
         // The placeholder is only displayed. this.image stays null, so save() stores no picture
         // and the image menu leaves out rotate, zoom and clear.
         if (workImage == null) {
@@ -267,7 +267,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 	int getModeNo(int position) {
 		// position must be inside meisai_mode_no. That array's order defines which mode number
 		// each spinner entry saves.
-		return Integer.parseInt(((String[])this.getResources().getStringArray(R.array.meisai_mode_no))[position]);
+		return Integer.parseInt(this.getResources().getStringArray(R.array.meisai_mode_no)[position]);
 	}
 	   
 	/**
@@ -327,7 +327,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 	// ====================================================
 	// 画像と画像サイズをイメージビューに表示する
 	// ====================================================
-	void showImage(Bitmap bitmap,Boolean isLoadImage) {
+	void showImage(Bitmap bitmap,boolean isLoadImage) {
 		ImageView imageView = (ImageView)findViewById(R.id.meisai_image);
 	    imageView.setImageBitmap(bitmap);
 	    
@@ -490,7 +490,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 	final void openShopSearch() {
 		
 		Intent shopIntent = new Intent(this, ShopSearchActivity.class) ;
-		shopIntent.putExtra("id",this.bookId) ;
+		shopIntent.putExtra("id",this.historyId) ;
 		shopIntent.putExtra("jancode",janCode) ;
 		shopIntent.putExtra("product_id",productId) ;
 		// Request code 11 is handled in onActivityResult, which copies the shop name, price, codes
@@ -595,7 +595,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 	// ====================================================
 	public long save() {
        
-	   // Return values: the row id (new id or bookId) on success, 0 when the update matched no
+	   // Return values: the row id (new id or historyId) on success, 0 when the update matched no
 	   // row, -1 when insert fails, -2 on any exception while building or writing, and -9 when the
 	   // database cannot be opened. Callers treat only values above 0 as saved.
 	   int updCount = 999 ;		   // 
@@ -635,7 +635,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
         	   switch (name) {
         	   // The date control is a Button, not an EditText, so it needs this separate cast.
         	   case "meidate" :	   // ボタンから表示文字列を取得
-	        	   value = ((String)((Button)findViewById(control_id)).getText().toString()) ;
+	        	   value = ((Button)findViewById(control_id)).getText().toString() ;
 	        	   break;
         	   default:
 	        	   value = ((EditText)findViewById(control_id)).getText().toString() ;
@@ -673,16 +673,16 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
         	   values.put("img", "") ;
            }
            
-           // When bookId is above 0, that row is updated. Anything else, including the -1 of a new
+           // When historyId is above 0, that row is updated. Anything else, including the -1 of a new
            // record or 0, inserts a new row.
-           if (bookId > 0) {	// _Idが指定されていたら既存のレコードを更新
+           if (historyId > 0) {	// _Idが指定されていたら既存のレコードを更新
            
-	    	   String whereClause = "_id=" + bookId;
+	    	   String whereClause = "_id=" + historyId;
 	           updCount = db.update(HistoryTable.TABLE_NAME, values, whereClause, null);
            
                if (updCount > 0) {
-            	   // 更新できたらbookIdは無条件に保存できた
-            	   insId = bookId ;
+            	   // 更新できたらhistoryIdは無条件に保存できた
+            	   insId = historyId ;
                } else {
             	   insId = updCount ;
                }
@@ -713,18 +713,17 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 	}
 	
 	// ====================================================
-	// bookId をキーに行をロードして、画面の各項目に展開する
+	// historyId をキーに行をロードして、画面の各項目に展開する
 	// ====================================================
-	public long load(long bookId) {
+	public long load(long historyId) {
 
 		// ===================================================
 		// ロードした行のID（処理完了時に格納）
 		// ===================================================
-		long productId = -1 ;
+		long loadedId = -1 ;
 		
 		// Returns the _id of the loaded row, -1 if the database cannot be opened or no row has this
-		// id, and -3 if any step throws. Only a value above 0 means the form was filled. The local productId hides
-		// the field of the same name, which stays untouched.
+		// id, and -3 if any step throws. Only a value above 0 means the form was filled.
 		LinkedHashMap colmnMap = dbHelper.historyTable.getColumnIndexMap() ;
 
 		// ===================================================
@@ -744,9 +743,9 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 	    	// SELECTの準備
 	        StringBuilder sqlSb = new StringBuilder();
 	        sqlSb.append(dbHelper.historyTable.buildSelectAllQuery());
-	        // bookId is a long, so concatenating it into the WHERE clause adds only digits and an
+	        // historyId is a long, so concatenating it into the WHERE clause adds only digits and an
 	        // optional minus sign.
-	        sqlSb.append(" WHERE _id=" + bookId);
+	        sqlSb.append(" WHERE _id=" + historyId);
 	        String sqlSingleTxt = sqlSb.toString();
 	        
 	    	// SELECTを実行する
@@ -755,7 +754,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 	    	// 行があれば主キー情報と各項目を画面に展開する
 	    	if (cursor.moveToNext()) {
 	    		// 基本情報(主キー情報)を設定
-	            productId = cursor.getLong((Integer)colmnMap.get("_id")) ;
+	            loadedId = cursor.getLong((Integer)colmnMap.get("_id")) ;
 	            // cosmeId is reloaded from the row so that a later save() writes back the same
 	            // cosme_id.
 	            this.cosmeId = cursor.getLong((Integer)colmnMap.get("cosme_id")) ;
@@ -833,7 +832,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
             	
 	    } catch (Exception e) {
            // 例外発生時の処理
-        	productId = -3 ;
+        	loadedId = -3 ;
 	    }
         finally{
            // 例外の時もカーソルを閉じる
@@ -843,7 +842,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
            db.close();
         }
         
-        return productId;
+        return loadedId;
 	}
 
     /**
@@ -941,7 +940,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 	}
 
 	@Override
-	public void onLoaderReset(Loader arg0) {
+	public void onLoaderReset(Loader loader) {
 	}
 	
 	public void applyBackgroundColor(String colorCode) {
@@ -976,11 +975,11 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 		
 		try{
 			// Returns the number of rows deleted. It returns -1 when the database cannot be opened
-			// or bookId is not positive, and -2 if the delete throws. The finally block still
+			// or historyId is not positive, and -2 if the delete throws. The finally block still
 			// closes the database on the -2 path.
-			if (bookId > 0) {
+			if (historyId > 0) {
             
-			   String whereClause = "_id=" + bookId;
+			   String whereClause = "_id=" + historyId;
 			   count = db.delete(HistoryTable.TABLE_NAME, whereClause, null);
 			}
 	    } catch (Exception e) {
@@ -1029,7 +1028,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
         // リスト表示するアイテムの配列を作成
         // （画面の中央部分に表示される）
         // ========================
-        CharSequence items[] = (CharSequence[]) menuList.toArray(new String[0]);
+        CharSequence items[] = menuList.toArray(new String[0]);
 
         // ========================
         // リスナを設定する

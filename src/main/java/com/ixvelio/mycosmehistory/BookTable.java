@@ -190,7 +190,7 @@ public class BookTable extends TableDefinition {
     // 件数を取得
     public Integer countBooks(){
         // 0 is returned both for an empty table and when the read fails.
-        Integer i = 0 ;
+        int i = 0 ;
 
         SQLiteDatabase db;
         try {

@@ -36,7 +36,7 @@ public class CosmeDatabaseHelper extends SQLiteOpenHelper {
      * @param sql 登録用SQL
      * @return 処理結果
      */
-    private Boolean migrateTable(SQLiteDatabase db, String tableName, String sql) {
+    private boolean migrateTable(SQLiteDatabase db, String tableName, String sql) {
 
         // Rebuilds a table from a new definition and copies only the columns present in both the
         // old and new tables. Other new columns get their defaults. Any exception gives false, and

@@ -56,7 +56,7 @@ public class DeleteTask extends AsyncTask {
 			// its maximum.
 			publishProgress(new Integer[] { cnt });
 			// 選択されていた場合はDB削除
-			Long uid = item.getId();
+			long uid = item.getId();
 			// Type 0 rows are deleted from the maker table; every other type is deleted from the
 			// cosmetics table.
 			if (item.getKind() == 0) {

@@ -164,11 +164,11 @@ public class FolderListAdapter extends BaseAdapter {
     	childIds = folderIds;
     	
     	do{
-            FolderTable lTable = dbHelper.makerTable;
+            FolderTable folderTable = dbHelper.makerTable;
             String   sql;    //SQL文
             // Each pass queries only the previous level's ids, so the number of queries equals the
             // depth plus one.
-            sql = "SELECT _id FROM " + lTable.getTableName() + " WHERE parent_id in (" + childIds + ")";
+            sql = "SELECT _id FROM " + folderTable.getTableName() + " WHERE parent_id in (" + childIds + ")";
             Cursor   cs;
             cs = db.rawQuery(sql, null);
             
@@ -190,7 +190,7 @@ public class FolderListAdapter extends BaseAdapter {
     }
     
     //選択モードに合わせてボタンの表示を切り替える
-    private void setButtonsVisibility(Activity current, Boolean modeNormal){
+    private void setButtonsVisibility(Activity current, boolean modeNormal){
     	HorizontalScrollView layout1;
     	HorizontalScrollView layout2;
     	layout1 = (HorizontalScrollView)current.findViewById(R.id.buttons_normal);
@@ -279,8 +279,7 @@ public class FolderListAdapter extends BaseAdapter {
         while(it.hasNext()) {
         	Map.Entry e = it.next();
         	String folderName = (String)e.getValue();
-        	Long folderIdObject  = (Long)e.getKey();
-        	long folderNumber = folderIdObject;
+        	long folderNumber = (Long)e.getKey();
         	
         	if(i>0){
             	TextView tmp = new TextView(this.context);		        	
@@ -296,7 +295,7 @@ public class FolderListAdapter extends BaseAdapter {
     }
     
     //アップボタンの矢印カラー設定
-    private void setUpButtonArrow(Boolean isActive){
+    private void setUpButtonArrow(boolean isActive){
     	int ResId;
     	if(isActive){
     		ResId = R.drawable.arrow_up;
@@ -325,7 +324,7 @@ public class FolderListAdapter extends BaseAdapter {
     }
     
     //後退ボタンの矢印カラー設定
-    private void setPrevButtonArrow(Boolean isActive){
+    private void setPrevButtonArrow(boolean isActive){
     	int ResId;
     	if(isActive){
     		ResId = R.drawable.arrow_left;
@@ -337,7 +336,7 @@ public class FolderListAdapter extends BaseAdapter {
     }
     
     //前進ボタンの矢印カラー設定
-    private void setNextButtonArrow(Boolean isActive){
+    private void setNextButtonArrow(boolean isActive){
     	int ResId;
     	if(isActive){
     		ResId = R.drawable.arrow_right;
@@ -498,7 +497,7 @@ public class FolderListAdapter extends BaseAdapter {
     		//クリップボード用に全アイテムを追加
     		clipBoard.setItems(this.currentFolderId ,this.items);
     	}
-    	Boolean isNormal = false;
+    	boolean isNormal = false;
     	// Any mode other than 0 shows the multi-select buttons.
     	if(mode == 0){
     		isNormal = true;
@@ -596,7 +595,6 @@ public class FolderListAdapter extends BaseAdapter {
     
     //親フォルダ移動
     public long navigateToParent(BookItem item){
-    	long folderId;
     	long currentFolderId;
     	long newFolderId;
     	// With a null item, resolves from the displayed folder; otherwise from the item's parent
@@ -607,11 +605,10 @@ public class FolderListAdapter extends BaseAdapter {
     	    currentFolderId = item.getParentId();	
     	}
     	newFolderId = this.dbHelper.makerTable.getParentId(currentFolderId);
-    	folderId = newFolderId;
     	openFolder(newFolderId);
     	pushFolder(newFolderId); 
         this.notifyDataSetChanged();
-    	return folderId;
+    	return newFolderId;
     }
     
     //Contextを返す
@@ -713,7 +710,7 @@ public class FolderListAdapter extends BaseAdapter {
 		}
 		
 		//選択時の帯を表示、非表示にする
-		Boolean isChecked = book.isSelected();        
+		boolean isChecked = book.isSelected();        
 		// Not cached in the holder, so it is looked up on every call.
 		TextView lineTextView = (TextView)convertView.findViewById(R.id.select_line_main);
 	    // The band shows only in multi-select mode, and only on checked rows.

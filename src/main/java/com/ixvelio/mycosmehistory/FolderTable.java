@@ -327,7 +327,7 @@ public class FolderTable extends TableDefinition {
         } catch (Exception e) {
             return null ;
         }
-        Boolean loop = true ;
+        boolean loop = true ;
         try {
             while( loop == true){
                 String sql="SELECT  name ,_id ,parent_id FROM " + TABLE_NAME + " WHERE _id="+folderId ;
@@ -364,16 +364,16 @@ public class FolderTable extends TableDefinition {
     // フォルダの階層の文字列（/カテゴリ/メイク/ベースメイク）を取得
     public String getPath( long folderId){
         String path = "" ;
-        LinkedHashMap listObj = getPathMap( folderId );
+        LinkedHashMap pathMap = getPathMap( folderId );
 
-        Set s = listObj.entrySet() ;
+        Set s = pathMap.entrySet() ;
         Iterator ir = s.iterator();
 
         while( ir.hasNext() ){
             Map.Entry me = (Map.Entry) ir.next() ;
-            String key = (String) me.getValue();
+            String folderName = (String) me.getValue();
 
-            path += "/" + key ;
+            path += "/" + folderName ;
         }
         // An unknown folder, with an empty chain, is shown as the root "/".
         if( path.length() == 0 ){

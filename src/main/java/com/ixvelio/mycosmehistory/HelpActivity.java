@@ -47,8 +47,7 @@ public class HelpActivity extends Activity {
 	 */
 	private void showSavedCount() {
 		
-		Integer bookCount = Integer.valueOf(0) ;
-		bookCount = dbHelper.bookTable.countBooks();
+		Integer bookCount = dbHelper.bookTable.countBooks();
 		
 		String saveCountsMsg = this.getResources().getString(R.string.msg_list_book_saved);
 		saveCountsMsg += bookCount.toString() + this.getResources().getString(R.string.msg_list_book_tani);

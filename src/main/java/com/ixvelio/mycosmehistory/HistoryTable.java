@@ -44,7 +44,7 @@ public class HistoryTable extends TableDefinition {
     }
 
     // item_codeが同じ他のデータのIDを調べる
-    public long findIdByItemCode( String code, long hisotyrId ){
+    public long findIdByItemCode( String code, long historyId ){
         long contId = 0 ;
         SQLiteDatabase db;
         try {
@@ -54,7 +54,7 @@ public class HistoryTable extends TableDefinition {
         }
         String sql="SELECT _id FROM " + TABLE_NAME +
                 " WHERE item_code=? " +
-                "   AND _id<>" + hisotyrId ;
+                "   AND _id<>" + historyId ;
         Cursor c = null;
         try {
             c = db.rawQuery(sql,  new String[]{ String.valueOf(code) });

@@ -15,13 +15,13 @@ public class HttpItemLoader extends AsyncTaskLoader {
 	private String format;
 	String keyword;
 	
-	private Boolean flag = ShopSearchParser.TRUE_FLAG;
+	private Boolean downloadImage = ShopSearchParser.TRUE_FLAG;
 	
-	public HttpItemLoader(Context context,String url, String keyword, Boolean flag, String format) {  
+	public HttpItemLoader(Context context,String url, String keyword, Boolean downloadImage, String format) {  
 		super(context);  
 		this.url = url;
 		this.keyword = keyword;
-		this.flag = flag;
+		this.downloadImage = downloadImage;
 		this.format = format;
 	}
 
@@ -36,10 +36,9 @@ public class HttpItemLoader extends AsyncTaskLoader {
 	        String text = (String) httpClient.execute(httpGet, new StringResponseHandler(this));
 	        
 	        //レスポンスをパース
-	        ShopSearchParser parser = new ShopSearchParser(text, this.keyword, this.flag, this.format);
-	        ArrayList ret = parser.getResults();
+	        ShopSearchParser parser = new ShopSearchParser(text, this.keyword, this.downloadImage, this.format);
             
-	        return ret;
+	        return parser.getResults();
 	        
 	    } catch (Exception e) {
 	        Log.e(getClass().getSimpleName(), String.valueOf(e));

@@ -36,7 +36,7 @@ public class ImageLoadTask extends AsyncTask {
 		this.progress = pb;
 		this.image = iv;
 		// tagの(url)をビットマップのフェーズ１の結果と紐づける
-		url = (String) this.image.getTag().toString();
+		url = this.image.getTag().toString();
 	}
 
 	/**
