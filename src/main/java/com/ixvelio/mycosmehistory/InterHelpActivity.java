@@ -100,7 +100,7 @@ public class InterHelpActivity extends Activity {
 		
 		// Ids without a mapped string return "" instead of looking up resource 0.
 		if (resourceId!= 0) {
-			ret = (String)this.getResources().getString(resourceId);
+			ret = this.getResources().getString(resourceId);
 		}
 		return ret;
 	}

@@ -55,10 +55,9 @@ public class ItemClickListener2 implements AdapterView.OnItemClickListener {
 	        }
 	    }else{
 	    	//チェックを反転
-	        Boolean isChecked = item.isSelected();
 	        // In any other mode the check is toggled and the list redrawn before the listener sees
 	        // the new state.
-	        item.setSelected(!isChecked.booleanValue());
+	        item.setSelected(!item.isSelected());
             this.folderAdapter.notifyDataSetChanged();
             if(itemCheckListener != null){
             	itemCheckListener.onItemChecked(item);

@@ -11,14 +11,14 @@ public class ItemData {
 	 * ■ 표시용 데이터
 	 */
 	private LinkedHashMap values = null;
-	private Boolean inStock = false;
+	private Boolean inDb = false;
 	
 	/**
 	 * ★ 생성자
 	 */
-	public ItemData(LinkedHashMap line, boolean out_of_stock) {
+	public ItemData(LinkedHashMap line, boolean inDb) {
 		this.values = line;
-		this.inStock = out_of_stock;
+		this.inDb = inDb;
 	}
 
 	/**
@@ -32,6 +32,6 @@ public class ItemData {
 	 * ★ 재고상태 취득
 	 */
 	public Boolean getInStock() {
-		return this.inStock; 
+		return this.inDb; 
 	}
 }

@@ -45,13 +45,11 @@ public class ItemSearchLoader extends AsyncTaskLoader {
 		try {
 			HttpGet get = new HttpGet(this.url);
 			ResponseHandler rh = new StringResponseHandler(this);
-			String xml = (String)client.execute(get, rh);
+			String json = (String)client.execute(get, rh);
 			
 			// 📚 JSONの解析
-			ItemSearchParser parser = new ItemSearchParser(xml, this.flag, this.imagesize);
-			ArrayList item = parser.getItems();
-			
-			return item;
+			ItemSearchParser parser = new ItemSearchParser(json, this.flag, this.imagesize);
+			return parser.getItems();
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(), String.valueOf(e));
 		} finally {

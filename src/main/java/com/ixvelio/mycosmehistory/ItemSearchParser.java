@@ -30,10 +30,10 @@ public class ItemSearchParser {
 			JSONArray jarr = jo.getJSONArray("Items");
 
 			// one map per returned item
-			int hits = Integer.valueOf(jo.getInt("hits"));
+			int hits = jo.getInt("hits");
 			// Bounded by "hits"; if it exceeds the array, the lookup throws and the items become
 			// null.
-			for (Integer i=0; i<hits; i++) {
+			for (int i=0; i<hits; i++) {
 				JSONObject entry = jarr.getJSONObject(i).getJSONObject("Item");
 				
 				this.current = new LinkedHashMap();

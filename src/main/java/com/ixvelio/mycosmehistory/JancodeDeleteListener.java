@@ -20,7 +20,7 @@ class JancodeDeleteListener implements DialogInterface.OnClickListener {
 		// set for the same product before the dialog is shown.
 		activity.resultAdapter.app.bookTable.deleteBook(activity.deleteBookId);
 		ProductItem item = (ProductItem)activity.resultAdapter.getItem(activity.selectedPosition);
-		item.setStatus(Boolean.FALSE);
+		item.setStatus(false);
 		// Refreshes the list so the cleared status hides that row's icon.
 		activity.resultAdapter.notifyDataSetChanged();			// 画面に反映させる
 	}

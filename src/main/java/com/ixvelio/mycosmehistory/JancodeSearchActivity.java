@@ -98,8 +98,7 @@ public class JancodeSearchActivity extends android.support.v4.app.FragmentActivi
 		int[] buttonIds = {R.id.btn_jancode_search_start, R.id.btn_jancode_search_cancel};
 		for (int id : buttonIds) {
 			View view = findViewById(id);
-			JancodeButtonListener listener = new JancodeButtonListener(this);
-			view.setOnClickListener(listener);
+			view.setOnClickListener(new JancodeButtonListener(this));
 		}
 
 		// ListViewのリスナ登録
@@ -197,7 +196,7 @@ public class JancodeSearchActivity extends android.support.v4.app.FragmentActivi
 	}
 
 	// 検索対象のキーワードを設定
-	private void runSearch(String str) {
+	private void runSearch(String keyword) {
 
 		// 検索パラメータの設定
 		Bundle args = new Bundle();
@@ -207,7 +206,7 @@ public class JancodeSearchActivity extends android.support.v4.app.FragmentActivi
 		args.putString("affiliateId", getResources().getString(R.string.rakutenaffiliateId));
 		args.putString("page", String.valueOf(page));
 		args.putString("sch_name", "keyword");
-		args.putString("sch_string", str);
+		args.putString("sch_string", keyword);
 		// 結果リストをクリア
 		resultAdapter.clearItems();
 		// initLoader reuses a live loader with the same id and ignores new args. Destroying it
@@ -292,8 +291,7 @@ public class JancodeSearchActivity extends android.support.v4.app.FragmentActivi
 					msgText.setVisibility(View.VISIBLE);
 					// メッセージを表示
 					String msg = getResources().getString(R.string.err_jancode_search_server);
-					int len = Toast.LENGTH_LONG;
-					Toast.makeText(this, msg, len).show();
+					Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 				}
 				// 一致する商品が取得できた場合
 				else {
@@ -499,13 +497,13 @@ public class JancodeSearchActivity extends android.support.v4.app.FragmentActivi
 			// 楽天商品検索
 			case loaderId : {
 
-				String item = "";
-				// If encoding fails, item stays empty and the request is sent with an empty search
+				String encodedKeyword = "";
+				// If encoding fails, encodedKeyword stays empty and the request is sent with an empty search
 				// value.
 				try {
-					item = URLEncoder.encode(args.getString("sch_string"), "UTF-8");
+					encodedKeyword = URLEncoder.encode(args.getString("sch_string"), "UTF-8");
 				} catch(Exception e) {}
-				String itemName = args.getString("sch_name");
+				String paramName = args.getString("sch_name");
 
 				// URL文字列を生成
 				StringBuilder buf = new StringBuilder();
@@ -520,11 +518,10 @@ public class JancodeSearchActivity extends android.support.v4.app.FragmentActivi
 
 				// sch_name becomes the parameter name. With "keyword" the query ends in
 				// "&keyword=<encoded text>".
-				buf.append("&" + itemName + "=" + item);
-				String sizePrefName = "ini_value_image_size";
-				String imageSizeVal = prefs.getString(sizePrefName, "");
+				buf.append("&" + paramName + "=" + encodedKeyword);
+				String imageSizeVal = prefs.getString("ini_value_image_size", "");
 				String url = buf.toString();
-				loader = new HttpItemLoader(this, buf.toString(), item, ShopSearchParser.FALSE_FLAG, imageSizeVal);
+				loader = new HttpItemLoader(this, url, encodedKeyword, ShopSearchParser.FALSE_FLAG, imageSizeVal);
 				// forceLoad starts the request right away instead of leaving it to the loader's
 				// own start logic.
 				loader.forceLoad();

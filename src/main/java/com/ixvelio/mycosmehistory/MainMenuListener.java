@@ -37,14 +37,14 @@ class MainMenuListener implements DialogInterface.OnClickListener
 
 		case 2:
 			// 切り取り
-			int pos = activity.folderAdapter.addItemToClipboard(activity.selectedBook);
-			// pos is the number of items cut; the paste button appears only when something was
+			int count = activity.folderAdapter.addItemToClipboard(activity.selectedBook);
+			// count is the number of items cut; the paste button appears only when something was
 			// cut.
-			if (pos > 0) {		// 0件なら処理なし
+			if (count > 0) {		// 0件なら処理なし
 				Button btnUPaste = (Button) activity.findViewById(R.id.btn_u_paste);
 				btnUPaste.setVisibility(View.VISIBLE);
 				// Toastで表示
-				String str = pos + " " + activity.getResources().getString(R.string.msg_pop_cut_count);
+				String str = count + " " + activity.getResources().getString(R.string.msg_pop_cut_count);
 				Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
 			}
 			break;

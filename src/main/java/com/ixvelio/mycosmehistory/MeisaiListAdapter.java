@@ -41,9 +41,9 @@ public class MeisaiListAdapter extends BaseAdapter {
     private long cosmeId;
 
     private LayoutInflater inflater;
-    private String filter;
-    private ThemeRepository filterFinder;
-    private ColorTheme selectedFilter = null;
+    private String themeName;
+    private ThemeRepository themeRepository;
+    private ColorTheme selectedTheme = null;
 
     /**
      * コンストラクタ
@@ -65,7 +65,7 @@ public class MeisaiListAdapter extends BaseAdapter {
         dbHelper = db;
         inflater = layoutInflater;
         cosmeId = cosme_id;
-        filterFinder = new ThemeRepository();
+        themeRepository = new ThemeRepository();
         items = new ArrayList();
     }
 
@@ -172,13 +172,13 @@ public class MeisaiListAdapter extends BaseAdapter {
     }
 
     /**
-     * selectedFilter must be non-null; getView calls this only when it is set.
+     * selectedTheme must be non-null; getView calls this only when it is set.
      */
     public void applyColors(View itemView){
         Resources res = itemView.getResources();
         LinearLayout layout = (LinearLayout) itemView.findViewById(R.id.view_item_meisai);
-        layout.setBackgroundResource(selectedFilter.itemBackground);
-        int fontColor = res.getColor(selectedFilter.itemTextColor);
+        layout.setBackgroundResource(selectedTheme.itemBackground);
+        int fontColor = res.getColor(selectedTheme.itemTextColor);
 
         TextView[] views = { (TextView)itemView.findViewById(R.id.meiMeiDate),
                 (TextView)itemView.findViewById(R.id.meiMode),
@@ -195,10 +195,10 @@ public class MeisaiListAdapter extends BaseAdapter {
      * Looks up the color scheme by name and redraws the rows without reloading data.
      */
     public void setFilter(String f){
-        filter = f;
+        themeName = f;
 
-        if(filterFinder != null){
-            selectedFilter = filterFinder.findTheme(filter);
+        if(themeRepository != null){
+            selectedTheme = themeRepository.findTheme(themeName);
         }
 
         notifyDataSetChanged();
@@ -319,9 +319,9 @@ public class MeisaiListAdapter extends BaseAdapter {
         }
         // The shop name is added in brackets only for mode 0 and only when it is non-empty.
         if (item.getMode() == 0) {
-            String ShopName = detail.seriesName;
-            if(!ShopName.equals(""))
-                name += " " + "【" + ShopName + "】";
+            String shopName = detail.seriesName;
+            if(!shopName.equals(""))
+                name += " " + "【" + shopName + "】";
         }
         holder.modeText.setText(name);
 
@@ -342,7 +342,7 @@ public class MeisaiListAdapter extends BaseAdapter {
         }
 
         // Without a scheme from setFilter, rows keep the layout's own colors.
-        if(selectedFilter != null){
+        if(selectedTheme != null){
             applyColors(convertView);
         }
 

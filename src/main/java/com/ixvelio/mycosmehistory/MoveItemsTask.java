@@ -19,7 +19,7 @@ public class MoveItemsTask extends AsyncTask<String, Integer, Long> {
     Context context;
     private FolderListAdapter folderAdapter;
 	private ArrayList selectedItems;
-	private OrientationLocker progressOverlay;
+	private OrientationLocker orientationLocker;
 	
     public MoveItemsTask(FolderListAdapter owner, Context context, FolderListAdapter adapter, ArrayList items){
     	super();
@@ -28,13 +28,13 @@ public class MoveItemsTask extends AsyncTask<String, Integer, Long> {
 		this.folderAdapter = adapter;
 		this.selectedItems = items;
 		// Locks rotation for the move; onMoveFinished unlocks it.
-		this.progressOverlay = new OrientationLocker((Activity)context);
+		this.orientationLocker = new OrientationLocker((Activity)context);
 	}
 
 	@Override
 	protected void onPreExecute() {				
 		//ペースト前準備
-		progressOverlay.matchDeviceRotation();
+		orientationLocker.matchDeviceRotation();
         ((Button)((MainActivity)this.context).findViewById(R.id.btn_u_paste)).setVisibility(View.GONE);
         
         //プログレスバー準備
@@ -93,11 +93,11 @@ public class MoveItemsTask extends AsyncTask<String, Integer, Long> {
     	  owner.updateClipboardButtons();
     	  owner.reloadCurrent();
           progressDialog.dismiss();
-          progressOverlay.unlockOrientation();
+          orientationLocker.unlockOrientation();
       }
       
       protected void updateProgress(Integer... progress) {
-            progressDialog.setProgress(((Integer) progress[0]).intValue());
+            progressDialog.setProgress(progress[0]);
       }
       
     @Override

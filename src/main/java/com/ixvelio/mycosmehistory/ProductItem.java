@@ -8,12 +8,12 @@ import java.util.LinkedHashMap;
 public class ProductItem {
 	private LinkedHashMap map;		///< 商品情報
 	private Boolean status;			///< TRUE:データ存在 FALSE:新規データ
-	private String inMode;			///< 行に表示する登録済み商品名
+	private String bookName;			///< 行に表示する登録済み商品名
 
-	ProductItem(LinkedHashMap map, Boolean status, String inMode) {
+	ProductItem(LinkedHashMap map, Boolean status, String bookName) {
 		this.map = map;
 		this.status = status;
-		this.inMode = inMode;
+		this.bookName = bookName;
 	}
 
 	public LinkedHashMap getMap() {
@@ -29,10 +29,10 @@ public class ProductItem {
 	}
 
 	public String getInMode() {
-		return inMode;
+		return bookName;
 	}
 
 	public void setBookName(String name) {
-		this.inMode = name;
+		this.bookName = name;
 	}
 }

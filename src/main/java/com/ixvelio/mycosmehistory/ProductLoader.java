@@ -34,19 +34,19 @@ public class ProductLoader
 	 * 商品データを読み込んで帳簿データに変換する
 	 * 
 	 * @param cur DB読み取りカーソル
-	 * @param product 商品テーブルのカラム情報
+	 * @param columnIndex 商品テーブルのカラム情報
 	 * @return 帳簿データ
 	 */
-	public BookItem readRecord(Cursor cur, LinkedHashMap product) {
-		// Every key read here must map to an Integer index in product; a missing key fails the
+	public BookItem readRecord(Cursor cur, LinkedHashMap columnIndex) {
+		// Every key read here must map to an Integer index in columnIndex; a missing key fails the
 		// cast or unboxing.
-		long id = cur.getLong((Integer)product.get("_id"));
-		long parent = cur.getLong((Integer)product.get("parent_id"));
-		String name = cur.getString((Integer)product.get("product_name"));
+		long id = cur.getLong((Integer)columnIndex.get("_id"));
+		long parent = cur.getLong((Integer)columnIndex.get("parent_id"));
+		String name = cur.getString((Integer)columnIndex.get("product_name"));
 		long bdate = 0;
-		cur.getString((Integer)product.get("bdate"));
-		String date = cur.getString((Integer)product.get("c_dtm"));
-		byte[] blob = cur.getBlob((Integer)product.get("img"));
+		cur.getString((Integer)columnIndex.get("bdate"));
+		String date = cur.getString((Integer)columnIndex.get("c_dtm"));
+		byte[] blob = cur.getBlob((Integer)columnIndex.get("img"));
 
 		Bitmap image = null;
 		// A null or empty image column leaves image null, and decodeByteArray also returns null
@@ -62,20 +62,20 @@ public class ProductLoader
 		BookInfo info = new BookInfo();
 		info.thumbnail = image;
 
-		info.productKana = cur.getString((Integer)product.get("product_kana"));
-		info.jan = cur.getString((Integer)product.get("jan"));
-		info.makerName = cur.getString((Integer)product.get("maker_name"));
-		info.makerKana = cur.getString((Integer)product.get("maker_kana"));
-		info.seriesName = cur.getString((Integer)product.get("series_name"));
-		info.seriesKana = cur.getString((Integer)product.get("series_kana"));
-		info.releaseDate = cur.getString((Integer)product.get("release_date"));
-		info.caption = cur.getString((Integer)product.get("caption"));
-		info.affiliateUrl = cur.getString((Integer)product.get("aff_url"));
-		info.inmode = cur.getString((Integer)product.get("inmode"));
-		info.rate = cur.getFloat((Integer)product.get("rate"));
+		info.productKana = cur.getString((Integer)columnIndex.get("product_kana"));
+		info.jan = cur.getString((Integer)columnIndex.get("jan"));
+		info.makerName = cur.getString((Integer)columnIndex.get("maker_name"));
+		info.makerKana = cur.getString((Integer)columnIndex.get("maker_kana"));
+		info.seriesName = cur.getString((Integer)columnIndex.get("series_name"));
+		info.seriesKana = cur.getString((Integer)columnIndex.get("series_kana"));
+		info.releaseDate = cur.getString((Integer)columnIndex.get("release_date"));
+		info.caption = cur.getString((Integer)columnIndex.get("caption"));
+		info.affiliateUrl = cur.getString((Integer)columnIndex.get("aff_url"));
+		info.inmode = cur.getString((Integer)columnIndex.get("inmode"));
+		info.rate = cur.getFloat((Integer)columnIndex.get("rate"));
 		// The display date is taken from the bdate column, while the creation time c_dtm goes to
 		// the BookItem itself.
-		info.buyDate = cur.getString((Integer)product.get("bdate"));
+		info.buyDate = cur.getString((Integer)columnIndex.get("bdate"));
 
 		// 帳簿リストのアイテムを返却
 		return (new BookItem(1, id, parent, name, bdate, date, 0, info));
@@ -105,7 +105,7 @@ public class ProductLoader
 				" WHERE _id=" + bookId + " ORDER BY product_name";
 
 		// カラム位置情報読み込み
-		LinkedHashMap product = helper.bookTable.getColumnIndexMap();
+		LinkedHashMap columnIndex = helper.bookTable.getColumnIndexMap();
 
 		// カレントレコード取得
 		Cursor cur;
@@ -114,7 +114,7 @@ public class ProductLoader
 			// The loop keeps the last row read, so with several matches the one last in
 			// product_name order wins.
 			while (cur.moveToNext()) {
-				ret = this.readRecord(cur, product);
+				ret = this.readRecord(cur, columnIndex);
 			}
 			cur.close();
 		} catch (Exception e) {

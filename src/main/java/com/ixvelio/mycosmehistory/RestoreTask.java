@@ -35,7 +35,7 @@ public class RestoreTask extends AsyncTask
 		private FolderListAdapter	mylistAdapter = null;
 		private ProgressDialog 		progressDialog = null;
 		private SharedPreferences 	prefs = null;
-		private OrientationLocker 	callback = null;
+		private OrientationLocker 	orientationLocker = null;
 
 		private final String tabDelimiter = "\t";
 		private final String csvSuffix = ".csv";
@@ -58,20 +58,20 @@ public class RestoreTask extends AsyncTask
 
 		  public RestoreTask(Context argContext, CosmeDatabaseHelper argDbHelper,
 					FolderListAdapter listAdapter, ProgressDialog prog,
-					OrientationLocker argCallback)
+					OrientationLocker argLocker)
 		  {
 			  	context = argContext;
 			  	progressDialog = prog;
 				dbHelper	= argDbHelper;
 			  	mylistAdapter = listAdapter;
-			  	callback = argCallback;
+			  	orientationLocker = argLocker;
 			  	prefs = PreferenceManager.getDefaultSharedPreferences(argContext);
 
 		  }
 
 		// 戻り値: 0=復元済み、1=ファイルなし・未復元、-1=エラー
 		private int restoreImageFile(SQLiteDatabase db, String tbl, String basePath,
-				String extension, Long id, Boolean uses_tmp, int maxsize)
+				String extension, long id, boolean uses_tmp, int maxsize)
 		{
 			// Starts at 1 so a missing file reads as "not restored" and the caller tries the next
 			// extension.
@@ -144,9 +144,9 @@ public class RestoreTask extends AsyncTask
 			return result;
 		}
 
-		private Boolean initProgressMax()
+		private boolean initProgressMax()
 		{
-			Boolean retval = true;
+			boolean retval = true;
 			SQLiteDatabase		db = null;
 
 			try	{
@@ -179,9 +179,9 @@ public class RestoreTask extends AsyncTask
 			return retval;
 		}
 
-		private Boolean restoreImages(SQLiteDatabase db, String basePath) {
+		private boolean restoreImages(SQLiteDatabase db, String basePath) {
 
-			Boolean retval = true;
+			boolean retval = true;
 			String tbl = BookTable.TABLE_NAME;
 			int result = 0;
 
@@ -209,7 +209,7 @@ public class RestoreTask extends AsyncTask
 					progress ++;
 					publishProgress(new Integer[] { progress });
 
-					Long id = c.getLong(0);
+					long id = c.getLong(0);
 					path = basePath + id;
 
 					result = restoreImageFile(db, tbl, path, dot + pngExtension, id, false, 0);
@@ -243,9 +243,9 @@ public class RestoreTask extends AsyncTask
 			return retval;
 		}
 
-		private Boolean restoreCsvTable(SQLiteDatabase db, String dir, String tbl)
+		private boolean restoreCsvTable(SQLiteDatabase db, String dir, String tbl)
 		{
-			Boolean retval = true;
+			boolean retval = true;
 			String  csvPath = null;
 			FileInputStream inStream = null;
 			HashMap<String, Integer> column_table = new HashMap<String, Integer>();
@@ -353,9 +353,9 @@ public class RestoreTask extends AsyncTask
 			return retval;
 		}
 
-		private Boolean restoreAll(String dir)
+		private boolean restoreAll(String dir)
 		{
-			Boolean retval = false;
+			boolean retval = false;
 			SQLiteDatabase		db = null;
 
 			try
@@ -376,7 +376,7 @@ public class RestoreTask extends AsyncTask
 				// Order matters: the tables must be loaded before step 4 counts their rows for the
 				// progress maximum. Step 2 has no case and keeps the previous result. The return value
 				// of initProgressMax is ignored.
-				for (Integer i = 0; i <= 7; i++)
+				for (int i = 0; i <= 7; i++)
 				{
 					switch(i)
 					{
@@ -455,9 +455,9 @@ public class RestoreTask extends AsyncTask
 			}
 		}
 
-		private Boolean restoreDetailImages(SQLiteDatabase db, String basePath) {
+		private boolean restoreDetailImages(SQLiteDatabase db, String basePath) {
 
-			Boolean retval = true;
+			boolean retval = true;
 			String tbl = HistoryTable.TABLE_NAME;
 			int result = 0;
 
@@ -488,7 +488,7 @@ public class RestoreTask extends AsyncTask
 					progress ++;
 					publishProgress(new Integer[] { progress });
 
-					Long id = c.getLong(0);
+					long id = c.getLong(0);
 					// Detail images carry the "-1" suffix: id 42 reads "image/42-1.png".
 					path = basePath + id +  imageIndexSuffix;
 
@@ -566,7 +566,7 @@ public class RestoreTask extends AsyncTask
 				String dir = values[0];
 
 				publishProgress(new Integer[] { 0 });
-				Boolean result = restoreAll(dir);
+				boolean result = restoreAll(dir);
 
 				Log.d("ListViewTest", "完了");
 				if (result) retval = 0;
@@ -604,7 +604,7 @@ public class RestoreTask extends AsyncTask
 			mylistAdapter.notifyDataSetChanged();
 
 			// Pairs with matchDeviceRotation in onPreExecute.
-			callback.unlockOrientation();
+			orientationLocker.unlockOrientation();
 		}
 
 		protected void updateProgress(Integer... progress)
@@ -633,7 +633,7 @@ public class RestoreTask extends AsyncTask
 
 	@Override
 	protected void onPreExecute() {
-		callback.matchDeviceRotation();
+		orientationLocker.matchDeviceRotation();
 	}
 
 	@Override
