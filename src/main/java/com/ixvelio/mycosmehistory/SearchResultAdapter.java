@@ -35,12 +35,12 @@ public class SearchResultAdapter extends BaseAdapter
 	 * コンストラクタ
 	 * 
 	 * @param context メインコンテキスト
-	 * @param mainApp データベースヘルパ
+	 * @param dbHelper データベースヘルパ
 	 * @param inflater レイアウト
 	 */
-	public SearchResultAdapter(Context context, CosmeDatabaseHelper mainApp, LayoutInflater inflater) {
+	public SearchResultAdapter(Context context, CosmeDatabaseHelper dbHelper, LayoutInflater inflater) {
 		this.context = context;
-		this.app = mainApp;
+		this.app = dbHelper;
 		this.inflater = inflater;
 		// Holds only ProductItem objects; getView and the listeners cast to that type.
 		this.items = new ArrayList<ProductItem>();
@@ -87,8 +87,7 @@ public class SearchResultAdapter extends BaseAdapter
 	 */
 	public void addItem(LinkedHashMap map, Boolean status, String inMode) {
 		// status TRUE makes the row show its status icon.
-		ProductItem item = new ProductItem(map, status, inMode);
-		items.add(item);
+		items.add(new ProductItem(map, status, inMode));
 	}
 
 

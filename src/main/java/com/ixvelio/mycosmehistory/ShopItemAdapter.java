@@ -31,12 +31,12 @@ public class ShopItemAdapter extends BaseAdapter {
 	private ArrayList items;
 
 	// コンテナカラー変更クラス
-	private String keyword;
+	private String colorName;
 	/**
 	 * Stays null until setKeyword finds a theme; applyTheme is only called when it is set.
 	 */
-	private ColorTheme ct = null;
-	private ThemeRepository ctd;
+	private ColorTheme theme = null;
+	private ThemeRepository themeRepository;
 	
 	/**
 	 * ★ 생성자
@@ -53,7 +53,7 @@ public class ShopItemAdapter extends BaseAdapter {
 		items = new ArrayList();
 		
 		// テーマ管理クラスのインスタンス作成
-		this.ctd = new ThemeRepository();
+		this.themeRepository = new ThemeRepository();
 	}
 	
 	/**
@@ -68,12 +68,12 @@ public class ShopItemAdapter extends BaseAdapter {
 	 * ★ コンテナーのカラー変更
 	 */
 	public void applyTheme(View view) {
-		// Requires ct to be non-null.
+		// Requires theme to be non-null.
 		Resources res = view.getResources();
 		LinearLayout item = (LinearLayout) view.findViewById(R.id.view_item_shop);
-		item.setBackgroundResource(this.ct.itemBackground);
+		item.setBackgroundResource(this.theme.itemBackground);
 		
-		int color = res.getColor(this.ct.itemTextColor);
+		int color = res.getColor(this.theme.itemTextColor);
 		
 		TextView text = (TextView) view.findViewById(R.id.bookName);
 		text.setTextColor(color);
@@ -87,13 +87,13 @@ public class ShopItemAdapter extends BaseAdapter {
 	
 	/**
 	 * ★ 관련정보 세트
-	 * @param keyword 
+	 * @param colorName 
 	 */
-	public void setKeyword(String keyword) {
-		this.keyword = keyword;
+	public void setKeyword(String colorName) {
+		this.colorName = colorName;
 		// テーマを取得
-		if (this.ctd != null) {
-			this.ct = this.ctd.findTheme(this.keyword);
+		if (this.themeRepository != null) {
+			this.theme = this.themeRepository.findTheme(this.colorName);
 		}
 		// Redraws so that visible rows take the new theme.
 		notifyDataSetChanged();
@@ -102,14 +102,12 @@ public class ShopItemAdapter extends BaseAdapter {
 	/**
 	 * ★ 보유등록후보아이템
 	 * 
-	 * @param line
-	 * @param out_of_stock
+	 * @param values
+	 * @param isInDb
 	 */
-	public void addItem(LinkedHashMap line, Boolean out_of_stock) {
+	public void addItem(LinkedHashMap values, Boolean isInDb) {
 		// No redraw is triggered; the caller must notify after adding.
-		ItemData binData = new ItemData(line, out_of_stock);
-
-		this.items.add(binData);
+		this.items.add(new ItemData(values, isInDb));
 	}
 
 	/**
@@ -163,11 +161,11 @@ public class ShopItemAdapter extends BaseAdapter {
 		// ➕ 순번표시
 		String number = String.valueOf(position + 1);
 		holder.sortNumber.setText(number);
-		LinkedHashMap IData = bd.getValues();
+		LinkedHashMap values = bd.getValues();
 		StringBuilder sbMaker = new StringBuilder();
 
 		// ➕ 가격표시
-		String priceStr = (String)IData.get("price"); 
+		String priceStr = (String)values.get("price"); 
 		// An empty price shows no price text. A non-numeric value or one beyond int range throws
 		// out of getView.
 		if (priceStr.length() > 0) {
@@ -180,7 +178,7 @@ public class ShopItemAdapter extends BaseAdapter {
 		}
 		// ➕ 샵명
 		sbMaker.append("　");
-		sbMaker.append(IData.get("shop_name"));
+		sbMaker.append(values.get("shop_name"));
 		
 		// ➕ 値段＋ショップ名
 		holder.name.setText(sbMaker.toString());
@@ -188,11 +186,11 @@ public class ShopItemAdapter extends BaseAdapter {
 		// ➕📚 상세설명
 		sbMaker.setLength(0);
 		// item_name must be non-null, since toString is called on it.
-		sbMaker.append(IData.get("item_name").toString())
+		sbMaker.append(values.get("item_name").toString())
 			.append("\n")
-			.append(IData.get("catchcopy"))
+			.append(values.get("catchcopy"))
 			.append("\n")
-			.append(IData.get("caption"));
+			.append(values.get("caption"));
 		holder.expText.setText(sbMaker.toString());
 
 		// ➕ 在庫状態
@@ -207,7 +205,7 @@ public class ShopItemAdapter extends BaseAdapter {
 		holder.thumb.setVisibility(View.GONE);
 		holder.thumb.setImageDrawable(this.context.getResources().getDrawable(R.drawable.noimage));
 		try {
-			String url = (String)IData.get("img_url");
+			String url = (String)values.get("img_url");
 			// The tag must be set before the task is created: the task reads it as the URL it
 			// belongs to and drops late results once the row is rebound.
 			holder.thumb.setTag(url);
@@ -230,7 +228,7 @@ public class ShopItemAdapter extends BaseAdapter {
 		holder.shopButton.setTag(bd);
 
 		// Reapplied on every bind because recycled rows may come from before the theme was set.
-		if (this.ct != null) {
+		if (this.theme != null) {
 			// ➕再設定
 			applyTheme(view);
 		}

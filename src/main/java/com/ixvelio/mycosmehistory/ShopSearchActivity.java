@@ -61,8 +61,7 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 	private String getSortValue(int selIndex) {
 
 		// selIndex must be a valid index into shop_sort_val.
-		int res = R.array.shop_sort_val;
-		String[] vals = getResources().getStringArray(res);
+		String[] vals = getResources().getStringArray(R.array.shop_sort_val);
 		return vals[selIndex];
 	}
 
@@ -71,7 +70,7 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 	int page = 1;
 	
 	// 検索結果行を追加
-	private void addResult(LinkedHashMap map, Boolean isInDb) {
+	private void addResult(LinkedHashMap map, boolean isInDb) {
 		resultAdapter.addItem(map, isInDb);
 	}
 
@@ -147,13 +146,11 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 		String sortVal = readPref(sortPrefKey);
 		// With nothing stored, the first array entry becomes the default and is saved.
 		if(sortVal.equals("")) {
-			int res = R.array.shop_sort_val;
-			String[] vals = getResources().getStringArray(res);
+			String[] vals = getResources().getStringArray(R.array.shop_sort_val);
 			sortVal = vals[0];
 			savePref(sortPrefKey, sortVal);
 		}
-		int res = R.array.shop_sort_val;
-		String[] vals = getResources().getStringArray(res);
+		String[] vals = getResources().getStringArray(R.array.shop_sort_val);
 		// A stored value no longer in the array selects index 0, but the stale preference is left
 		// as is.
 		int selIndex = 0;
@@ -237,8 +234,7 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 						msgText.setVisibility(View.VISIBLE);
 						// メッセージを表示
 						String msg = getResources().getString(R.string.err_shopsearch_server);
-						int len = Toast.LENGTH_LONG;
-						Toast.makeText(this, msg, len).show();
+						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 					}
 				}
 				// 一致する商品が取得できた場合
@@ -258,7 +254,7 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 							// book does not mark this row.
 							id = appDatabase.historyTable.findIdByItemCode(itemCode, bookId);
 						}
-						Boolean isInDb = (id == 0) ? false : true;
+						boolean isInDb = (id == 0) ? false : true;
 						addResult(map, isInDb);
 					}
 					progressDialog.dismiss();
@@ -281,8 +277,8 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 
 		// Activity背景色
 		int colorActivityBack = res.getColor(cs.backgroundColor);
-		LinearLayout layout1 = (LinearLayout) findViewById(R.id.container_shop);
-		layout1.setBackgroundColor(colorActivityBack);
+		LinearLayout containerLayout = (LinearLayout) findViewById(R.id.container_shop);
+		containerLayout.setBackgroundColor(colorActivityBack);
 
 		// 背景色
 		int colorBack = res.getColor(cs.listBackgroundColor);
@@ -291,8 +287,8 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 
 		// メッセージ文字色
 		int colorMsgText = res.getColor(cs.emptyTextColor);
-		TextView bookCategory = (TextView) findViewById(R.id.msg_shopsearch_null);
-		bookCategory.setTextColor(colorMsgText);
+		TextView msgText = (TextView) findViewById(R.id.msg_shopsearch_null);
+		msgText.setTextColor(colorMsgText);
 
 		// リストの区切り線
 		int colorDivider = res.getColor(cs.dividerColor);
@@ -343,8 +339,7 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 		setupSortSpinner();
 
 		// 色を適用
-		String colorPrefName = "ini_value_color";
-		String colorValue = prefs.getString(colorPrefName, "");
+		String colorValue = prefs.getString("ini_value_color", "");
 		applyColorTheme(colorValue);
 
 		// 検索開始
@@ -404,8 +399,7 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 					keyVal = URLEncoder.encode(key, "UTF-8");
 				} catch(Exception e) {}
 				buf.append("&keyword=" + keyVal);
-				String sizePrefName = "ini_value_image_size";
-				String imageSizeVal = prefs.getString(sizePrefName, "");
+				String imageSizeVal = prefs.getString("ini_value_image_size", "");
 				loader = new ItemSearchLoader(this, buf.toString(), ShopSearchParser.TRUE_FLAG, imageSizeVal);
 				loader.forceLoad();
 				break;
@@ -506,10 +500,10 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 		keys.add("caption");
 		keys.add("url");
 		// 選択行のデータを設定
-		for(String g : (String[])keys.toArray(new String[0])) {
+		for(String key : (String[])keys.toArray(new String[0])) {
 			// Keys missing from the row are put as null strings.
-			String val = (String)map.get(g);
-			bundle.putString(g, val);
+			String val = (String)map.get(key);
+			bundle.putString(key, val);
 		}
 		// Reuses the launching intent, so the caller also gets back its own id, jancode and
 		// product_id.

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class ShopSearchParser {
 	/**
-	 * The parser compares flag with == against this constant, so callers must pass a boxed true
+	 * The parser compares downloadImages with == against this constant, so callers must pass a boxed true
 	 * (Boolean.TRUE or an autoboxed literal), not a separately constructed Boolean.
 	 */
 	public static final Boolean TRUE_FLAG = true;
@@ -36,22 +36,22 @@ public class ShopSearchParser {
 	/**
 	 * ◆ Constructor
 	 */
-	public ShopSearchParser(String json, String jan, Boolean flag, String imagesize) {
+	public ShopSearchParser(String json, String jan, Boolean downloadImages, String imagesize) {
 		try {
 			JSONObject jo = new JSONObject(json);
 			
 			JSONArray jarr = jo.getJSONArray("Products");
 			// total number of matches
-			int count = Integer.valueOf(jo.getInt("count"));
+			int count = jo.getInt("count");
 			current = new LinkedHashMap();
 			current.put("count", count);
 			results.add(current);
 			
 			// one map per returned product
-			int hits = Integer.valueOf(jo.getInt("hits"));
+			int hits = jo.getInt("hits");
 			// The loop is bounded by "hits", not by the array length; if "hits" exceeds the array,
 			// the lookup throws and the whole result becomes null.
-			for (Integer i=0; i<hits; i++) {
+			for (int i=0; i<hits; i++) {
 				JSONObject entry = jarr.getJSONObject(i).getJSONObject(
 						"Product");
 				this.current = new LinkedHashMap();
@@ -95,7 +95,7 @@ public class ShopSearchParser {
 		            case "img_url":
 		            	// The download happens only on request and for a non-empty URL. The stored
 		            	// "image" is null when the download fails.
-		            	if (flag == TRUE_FLAG && !value.equals("")) {
+		            	if (downloadImages == TRUE_FLAG && !value.equals("")) {
 		            		Bitmap bmp = downloadBitmap(value);
 		            		this.current.put("image", bmp);
 		            	}

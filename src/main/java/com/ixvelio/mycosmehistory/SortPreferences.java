@@ -43,10 +43,10 @@ public class SortPreferences {
 	/**
 	 * ★ 보존데이터 생성
 	 */
-	private void addSortItem(int id, String column, int title, int defaultPosition, int direction) {
+	private void addSortItem(int id, String column, int titleId, int defaultPosition, int direction) {
 		// The title resource is resolved to a string at load time.
-		String targetTitle = this.context.getResources().getString(title);
-		sortItems.add(new SortItem(id, column, targetTitle, defaultPosition, direction));
+		String title = this.context.getResources().getString(titleId);
+		sortItems.add(new SortItem(id, column, title, defaultPosition, direction));
 	}
 
 	/**
@@ -71,13 +71,13 @@ public class SortPreferences {
 		Iterator<SortItem> iterator = sortItems.iterator();
 		while (iterator.hasNext()) {
 			SortItem item = iterator.next();
-			Integer id = item.getId();
+			int id = item.getId();
 			// 📝 소트키를 읽어들임
-			Integer position = objPrefs.getInt(orderKeyPrefix + id, -1);
+			int position = objPrefs.getInt(orderKeyPrefix + id, -1);
 			// 📝 기본 순서값을 세트
 			if (position < 0) {
 				// -1 means the item was never saved.
-				position = (Integer)item.getDefaultPosition();
+				position = item.getDefaultPosition();
 			}
 			// 📝 동일키를 사용하고 있는 컬럼이 있는 경우는 +1
 			while (map.containsKey(position)) {
@@ -85,7 +85,7 @@ public class SortPreferences {
 				// contested position.
 				position = position + 1;
 			}
-			item.setPosition((int)position);
+			item.setPosition(position);
 			// 📝 정렬순서(순방향/역방향)를 읽어들임
 			item.setDirection(objPrefs.getInt(directionKeyPrefix + id, 0));
 			// ⭕ 정렬 리스트
@@ -97,8 +97,7 @@ public class SortPreferences {
 		Iterator <Map.Entry<Integer, SortItem>> entries = map.entrySet().iterator();
 		while(entries.hasNext()) {
 			Map.Entry<Integer, SortItem> row = entries.next();
-			SortItem sorter = row.getValue();
-			sortedItems.add(sorter);
+			sortedItems.add(row.getValue());
 		}
 		
 		// 📝 미사용 정렬 리스트 클리어
@@ -134,7 +133,7 @@ public class SortPreferences {
 	public Integer saveSortOrder(ArrayList list) {
 		// Writes positions 1..n in list order and direction 0 or 1 per id. Ids absent from the
 		// list keep their old values.
-		Integer result = -1;
+		int result = -1;
 		try {
 			// 📝 소트순서 파일 열기
 		    SharedPreferences objPrefs = this.context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
@@ -144,7 +143,7 @@ public class SortPreferences {
 	        int order = 1;
 	        while (iterator.hasNext()) {
 	        	SortItem item = (SortItem)iterator.next();
-				Integer id = item.getId();
+				int id = item.getId();
 				// 📝 キー順位
 				objEditor.putInt(orderKeyPrefix + id, order);
 				order++;

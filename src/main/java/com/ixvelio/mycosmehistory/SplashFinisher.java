@@ -12,11 +12,11 @@ class SplashFinisher implements Runnable {
 	/**
 	 * コンストラクタ
 	 * 
-	 * @param ma
+	 * @param activity
 	 *            SplashActivity
 	 */
-	SplashFinisher(SplashActivity ma) {
-		activity = ma;
+	SplashFinisher(SplashActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

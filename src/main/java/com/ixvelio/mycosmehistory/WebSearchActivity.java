@@ -110,9 +110,9 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
     /**
      * 検索開始
      * @param v
-     * @param r
+     * @param visibility
      */
-    void startSearch(View v, int r) {
+    void startSearch(View v, int visibility) {
 
         // 未入力チェック
         StringBuilder sb = new StringBuilder();
@@ -185,7 +185,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
      * @param existFlg 化粧品登録済みフラグ
      * @param summary 商品サマリ
      */
-    private void bindResult(LinkedHashMap data, Boolean existFlg, String summary) {
+    private void bindResult(LinkedHashMap data, boolean existFlg, String summary) {
         // existFlg is true when the product already matches a stored entry.
         adapter.addItem(data, existFlg, summary);
     }
@@ -287,7 +287,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
         for (int i = 0;i < makers.size(); i++) {
             ed.add(makers.get(i));
         }
-        this.makerNames = (String[])makers.toArray(new String[]{});
+        this.makerNames = makers.toArray(new String[]{});
     }
 
     /**
@@ -302,7 +302,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
         for (int i = 0;i < items.size(); i++) {
             ed.add(items.get(i));
         }
-        this.seriesNames = (String[])items.toArray(new String[]{});
+        this.seriesNames = items.toArray(new String[]{});
     }
 
     /**
@@ -435,7 +435,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
                     LinkedHashMap data = (LinkedHashMap)r;
                     if (data.size() != 1) {
                         // サマリと登録済みフラグ
-                        Long bookId = Long.valueOf(0);
+                        long bookId = 0;
                         String summary = "";
                         String jan = (String)data.get("jan");
                         String productId = (String)data.get("product_id");
@@ -459,7 +459,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
                         if (this.adapter.getCount() == 0) {
                             // The count must be an Integer. "%,d" groups digits, so 1234 is shown
                             // as "1,234".
-                            int count = ((Integer)data.get("count")).intValue();
+                            int count = (Integer)data.get("count");
                             tv.setText(getResources().getString(R.string.msg_hitcount)
                                 + String.format("%,d", count)
                                 + getResources().getString(R.string.msg_hittani));
@@ -534,10 +534,9 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
 
         // Kept so onActivityResult can update this row after a save.
         this.selectedPosition = position;
-        ProductItem prodItem = item;
 
         // DBに登録済みかチェックする
-        LinkedHashMap data = prodItem.getMap();
+        LinkedHashMap data = item.getMap();
         String janCode = (String)data.get("jan");
         String productId = (String)data.get("product_id");
         long bookId = this.dbHelper.bookTable.findDuplicateId(janCode, productId,-1);
@@ -772,7 +771,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
             // empty fields are skipped. Maker "A", series "", name "B" gives "A B", which is
             // encoded as "A+B".
             for (String k: new String[] { "maker", "series", "product_name" }) {
-                String val = (String)bundle.getString(k);
+                String val = bundle.getString(k);
                 if (val.length() > 0) {
                     if (sb.length() > 0) {
                         sb.append(" ");
@@ -824,8 +823,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
     @Override
     public void onLoadFinished(Loader loader,Object result) {
         // The loader delivers its result as an ArrayList.
-        ArrayList searchResult = (ArrayList)result;
-        onSearchResult(loader, searchResult);
+        onSearchResult(loader, (ArrayList)result);
     }
 
     @Override
