@@ -1120,7 +1120,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
         
         // loadBook may have replaced parentId with the stored row's value, so the path is looked
         // up only after loading.
-        String parentPath = dbHelper.makerTable.getPath(parentId);
+        String parentPath = dbHelper.folderTable.getPath(parentId);
         TextView txtView = (TextView)findViewById(R.id.book_folder_path);
         txtView.setText(parentPath);
         setupImageClick();

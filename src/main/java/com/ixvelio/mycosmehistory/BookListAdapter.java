@@ -314,8 +314,8 @@ public class BookListAdapter extends BaseAdapter {
 			}
 			strInfo.append("\n");
 
-			// The parent id is looked up as a maker name in the database on every bind.
-			strInfo.append("　[ " + database.makerTable.getName(item.getParentId()) + " ]");
+			// The parent id is looked up as a folder name in the database on every bind.
+			strInfo.append("　[ " + database.folderTable.getName(item.getParentId()) + " ]");
 			holder.info.setText(strInfo.toString());
 			// 入手経路、購入日、評価のセット
 			holder.fileInfo.setText(info.inmode);

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class CosmeDatabaseHelper extends SQLiteOpenHelper {
 
-    public FolderTable makerTable;
+    public FolderTable folderTable;
     public BookTable bookTable;
     public ImageTable imageTable;
     public HistoryTable historyTable;
@@ -129,8 +129,8 @@ public class CosmeDatabaseHelper extends SQLiteOpenHelper {
             if (isOK) {
 
                 // メーカーテーブル定義の変更
-                this.makerTable.defineColumns();
-                sql = this.makerTable.buildCreateTableSql();
+                this.folderTable.defineColumns();
+                sql = this.folderTable.buildCreateTableSql();
                 isOK = migrateTable(db, FolderTable.TABLE_NAME, sql);
             }
         } catch (Exception ex) {
@@ -147,7 +147,7 @@ public class CosmeDatabaseHelper extends SQLiteOpenHelper {
     public CosmeDatabaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
         this.context = context;
-        this.makerTable = new FolderTable(context, this);
+        this.folderTable = new FolderTable(context, this);
         this.bookTable = new BookTable(context, this);
         this.imageTable = new ImageTable(context, this);
         this.historyTable = new HistoryTable(context, this);
@@ -156,7 +156,7 @@ public class CosmeDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        db.execSQL(this.makerTable.buildCreateTableSql());
+        db.execSQL(this.folderTable.buildCreateTableSql());
         db.execSQL(this.bookTable.buildCreateTableSql());
         db.execSQL(this.imageTable.buildCreateTableSql());
         db.execSQL(this.historyTable.buildCreateTableSql());

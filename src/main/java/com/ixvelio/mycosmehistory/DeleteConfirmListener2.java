@@ -14,7 +14,7 @@ class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.adapter.app.bookTable.deleteBook(activity.deleteBookId);
+		activity.adapter.dbHelper.bookTable.deleteBook(activity.deleteBookId);
 		ProductItem item = (ProductItem)activity.adapter.getItem(activity.selectedPosition);
 		item.setStatus(Boolean.FALSE);
 		activity.adapter.notifyDataSetChanged();			// 画面に反映させる

@@ -57,10 +57,10 @@ public class DeleteTask extends AsyncTask {
 			publishProgress(new Integer[] { cnt });
 			// 選択されていた場合はDB削除
 			long uid = item.getId();
-			// Type 0 rows are deleted from the maker table; every other type is deleted from the
+			// Type 0 rows are deleted from the folder table; every other type is deleted from the
 			// cosmetics table.
 			if (item.getKind() == 0) {
-				adapter.database.makerTable.deleteFolder(uid);
+				adapter.database.folderTable.deleteFolder(uid);
 			} else {
 				// コスメ削除
 				adapter.database.bookTable.deleteBook(uid);

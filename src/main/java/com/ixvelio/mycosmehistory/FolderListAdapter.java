@@ -164,7 +164,7 @@ public class FolderListAdapter extends BaseAdapter {
     	childIds = folderIds;
     	
     	do{
-            FolderTable folderTable = dbHelper.makerTable;
+            FolderTable folderTable = dbHelper.folderTable;
             String   sql;    //SQL文
             // Each pass queries only the previous level's ids, so the number of queries equals the
             // depth plus one.
@@ -268,7 +268,7 @@ public class FolderListAdapter extends BaseAdapter {
         addFolderButton(inflater, pathLayout, r, "/", -1, true);
         
         //下位のパスボタン
-        Map ancestors = dbHelper.makerTable.getPathMap(folderId);  
+        Map ancestors = dbHelper.folderTable.getPathMap(folderId);  
         
         // Button order follows the map's iteration order. Separators go only between ancestor
         // buttons, since the home label is already "/"; home, A, B shows as [/][A]/[B].
@@ -386,7 +386,7 @@ public class FolderListAdapter extends BaseAdapter {
           // case the empty label is left as it was.
           long count = 0;
           
-          LinkedHashMap columnMap = this.dbHelper.makerTable.getColumnIndexMap();
+          LinkedHashMap columnMap = this.dbHelper.folderTable.getColumnIndexMap();
           this.items.clear();
             
           SQLiteDatabase db;
@@ -396,7 +396,7 @@ public class FolderListAdapter extends BaseAdapter {
               return -1;
           }
           String sql;
-          sql = this.dbHelper.makerTable.buildSelectQuery(null);
+          sql = this.dbHelper.folderTable.buildSelectQuery(null);
           sql += " WHERE parent_id=" + this.currentFolderId;
           sql += " ORDER BY name";
           try{
@@ -524,7 +524,7 @@ public class FolderListAdapter extends BaseAdapter {
         
         //パスラベルの変更
         TextView label = (TextView)current.findViewById(R.id.folder_path);
-        String folderPath = this.dbHelper.makerTable.getPath(newFolderId);
+        String folderPath = this.dbHelper.folderTable.getPath(newFolderId);
         label.setText(folderPath);
 
         //アップボタンの色設定 
@@ -604,7 +604,7 @@ public class FolderListAdapter extends BaseAdapter {
     	}else{
     	    currentFolderId = item.getParentId();	
     	}
-    	newFolderId = this.dbHelper.makerTable.getParentId(currentFolderId);
+    	newFolderId = this.dbHelper.folderTable.getParentId(currentFolderId);
     	openFolder(newFolderId);
     	pushFolder(newFolderId); 
         this.notifyDataSetChanged();
@@ -649,7 +649,7 @@ public class FolderListAdapter extends BaseAdapter {
         if(clipBoard.getSelectedId() == this.currentFolderId){
       	  //同じフォルダにはペーストできない
       	  Toast.makeText(this.context, this.context.getResources().getString(R.string.err_pop_sameparent), Toast.LENGTH_SHORT).show();
-        }else if(this.clipBoard.containsMatch(dbHelper.makerTable, this.currentFolderId)){
+        }else if(this.clipBoard.containsMatch(dbHelper.folderTable, this.currentFolderId)){
       	  //選択したフォルダ内部にはペーストできない
       	  Toast.makeText(this.context, this.context.getResources().getString(R.string.err_pop_place), Toast.LENGTH_SHORT).show();
         }else{
@@ -862,7 +862,7 @@ public class FolderListAdapter extends BaseAdapter {
 	 * テーブルを確定する
 	 */
 	public void flushTables(){
-        dbHelper.makerTable.onTableReady();
+        dbHelper.folderTable.onTableReady();
         dbHelper.bookTable.onTableReady();
         dbHelper.imageTable.onTableReady();
 	}

@@ -7,7 +7,7 @@ public class HistoryItem {
 	/**
 	 * Provides the context used to look up the mode string arrays.
 	 */
-	public CosmeDatabaseHelper app = null;
+	public CosmeDatabaseHelper dbHelper = null;
 
 	// 明細モード
 	public static int MODE_FIRST = 1;
@@ -25,7 +25,7 @@ public class HistoryItem {
 	/**
 	 * コンスットラクタ
 	 * 
-	 * @param app メイン
+	 * @param dbHelper メイン
 	 * @param id ID
 	 * @param parentId 親ID
 	 * @param mode 明細モード
@@ -33,8 +33,8 @@ public class HistoryItem {
 	 * @param date 日付
 	 * @param detail 詳細情報
 	 */
-	public HistoryItem(CosmeDatabaseHelper app, long id, long parentId, int mode, String name, String date, ItemDetail detail) {
-		this.app = app;
+	public HistoryItem(CosmeDatabaseHelper dbHelper, long id, long parentId, int mode, String name, String date, ItemDetail detail) {
+		this.dbHelper = dbHelper;
 		this.id = id;
 		this.parentId = parentId;
 		this.mode = mode;
@@ -73,7 +73,7 @@ public class HistoryItem {
 		// Maps mode to a display name through two parallel arrays. For example, mode 2 with
 		// numbers {"1","2","3"} matches index 1 and returns the second name.
 		String key = String.valueOf(mode);
-		String[] aryMode = app.context.getResources().getStringArray(R.array.meisai_mode_no);
+		String[] aryMode = dbHelper.context.getResources().getStringArray(R.array.meisai_mode_no);
 		int pos = 0;
 		// If no entry matches, pos stays 0 and the first name is returned.
 		for (int i = 0; i < aryMode.length; i++) {
@@ -83,7 +83,7 @@ public class HistoryItem {
 			}
 		}
 
-		String[] aryName = app.context.getResources().getStringArray(R.array.meisai_mode_name);
+		String[] aryName = dbHelper.context.getResources().getStringArray(R.array.meisai_mode_name);
 
 		return (aryName[pos]);
 	}

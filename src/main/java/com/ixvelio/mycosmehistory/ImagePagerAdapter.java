@@ -14,7 +14,7 @@ public class ImagePagerAdapter extends android.support.v4.app.FragmentPagerAdapt
     private Integer[] ids;
     private int count;
 
-    private CosmeDatabaseHelper imageStore = null;
+    private CosmeDatabaseHelper dbHelper = null;
 
     /**
      * The page count comes from ids, and titles is indexed by the same position, so titles must be
@@ -26,14 +26,14 @@ public class ImagePagerAdapter extends android.support.v4.app.FragmentPagerAdapt
         titles = items;
         ids = item_ids;
         count = ids.length;
-        imageStore = new CosmeDatabaseHelper(context);
+        dbHelper = new CosmeDatabaseHelper(context);
     }
     @Override
     public android.support.v4.app.Fragment getItem(int position) {
         int id = ids[position];
         // Image bytes are read from historyTable for this position's id and are not cached by the
         // adapter.
-        byte[] bytes = imageStore.historyTable.getImage(id);
+        byte[] bytes = dbHelper.historyTable.getImage(id);
 
         android.support.v4.app.Fragment f = new ImageFragment();
         Bundle data = new Bundle();

@@ -18,7 +18,7 @@ class JancodeDeleteListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Runs for whichever button was pressed. deleteBookId and selectedPosition must both be
 		// set for the same product before the dialog is shown.
-		activity.resultAdapter.app.bookTable.deleteBook(activity.deleteBookId);
+		activity.resultAdapter.dbHelper.bookTable.deleteBook(activity.deleteBookId);
 		ProductItem item = (ProductItem)activity.resultAdapter.getItem(activity.selectedPosition);
 		item.setStatus(false);
 		// Refreshes the list so the cleared status hides that row's icon.

@@ -181,7 +181,7 @@ public class JancodeSearchActivity extends android.support.v4.app.FragmentActivi
 		deleteBookId = id;
 		// Kept in a field so the positive-button listener knows which book to delete once the
 		// dialog is confirmed.
-		String bookName = resultAdapter.app.bookTable.getProductName(id);
+		String bookName = resultAdapter.dbHelper.bookTable.getProductName(id);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.title_book_delete));
@@ -252,7 +252,7 @@ public class JancodeSearchActivity extends android.support.v4.app.FragmentActivi
 
 	public void showExistingDialog(long id) {
 
-		String bookName = resultAdapter.app.bookTable.getProductName(id);
+		String bookName = resultAdapter.dbHelper.bookTable.getProductName(id);
 		String msg = "[" + bookName + "]\n" + 
 			getResources().getString(R.string.msg_book_exist);
 

@@ -22,7 +22,7 @@ class MainSaveListener implements DialogInterface.OnClickListener
 		// Blank or whitespace-only names are ignored; the untrimmed text is stored.
 		if (str.trim().length() > 0) {
 			long parent = activity.folderAdapter.getCurrentFolderId();
-			long ret = activity.folderAdapter.dbHelper.makerTable.insertFolder(parent, str);
+			long ret = activity.folderAdapter.dbHelper.folderTable.insertFolder(parent, str);
 			// 作成に成功したのち、リストを再表示
 			if (ret >= 0) {
 				activity.folderAdapter.reloadCurrent();

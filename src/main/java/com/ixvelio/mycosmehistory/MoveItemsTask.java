@@ -66,7 +66,7 @@ public class MoveItemsTask extends AsyncTask<String, Integer, Long> {
         	db.beginTransaction();
         	resultBooks=owner.dbHelper.bookTable.moveBooks(db, owner.currentFolderId, owner.clipBoard.getItems());
         	if(resultBooks<0) return -2L;
-        	resultFolders=owner.dbHelper.makerTable.moveFolders(db, owner.currentFolderId, owner.clipBoard.getItems());
+        	resultFolders=owner.dbHelper.folderTable.moveFolders(db, owner.currentFolderId, owner.clipBoard.getItems());
         	if(resultFolders<0) return -1L;
       	    
             // The clipboard is emptied only on the success path, just before commit.

@@ -23,7 +23,7 @@ public class SearchResultAdapter extends BaseAdapter
 	/**
 	 * Public because listeners reach the book table through it.
 	 */
-	public CosmeDatabaseHelper app = null;			///< データベースヘルパ
+	public CosmeDatabaseHelper dbHelper = null;			///< データベースヘルパ
 
 	private Context context = null;					///< メインコンテキスト
 	private LayoutInflater inflater;				///< レイアウト
@@ -40,7 +40,7 @@ public class SearchResultAdapter extends BaseAdapter
 	 */
 	public SearchResultAdapter(Context context, CosmeDatabaseHelper dbHelper, LayoutInflater inflater) {
 		this.context = context;
-		this.app = dbHelper;
+		this.dbHelper = dbHelper;
 		this.inflater = inflater;
 		// Holds only ProductItem objects; getView and the listeners cast to that type.
 		this.items = new ArrayList<ProductItem>();

@@ -25,7 +25,7 @@ public class ShopItemAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	// 🔧 쉽사검색 호스트
-	public CosmeDatabaseHelper host = null;
+	public CosmeDatabaseHelper dbHelper = null;
 	
 	// 현황정보
 	private ArrayList items;
@@ -42,12 +42,12 @@ public class ShopItemAdapter extends BaseAdapter {
 	 * ★ 생성자
 	 * 
 	 * @param context
-	 * @param host
+	 * @param dbHelper
 	 * @param inflater
 	 */
-	public ShopItemAdapter(Context context, CosmeDatabaseHelper host, LayoutInflater inflater) {
+	public ShopItemAdapter(Context context, CosmeDatabaseHelper dbHelper, LayoutInflater inflater) {
 		this.context = context;
-		this.host = host;
+		this.dbHelper = dbHelper;
 		this.inflater = inflater;
 		// 구입후보아이템기억
 		items = new ArrayList();

@@ -199,7 +199,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
         // Stored before the dialog opens so the entry is known when the user confirms.
         this.deleteBookId = bookId;
 
-        String summary = adapter.app.bookTable.getProductName(bookId);
+        String summary = adapter.dbHelper.bookTable.getProductName(bookId);
         StringBuilder sb = new StringBuilder();
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -397,7 +397,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
      */
     public void showExistDialog(long bookId) {
 
-        String bookName = adapter.app.bookTable.getProductName(bookId);
+        String bookName = adapter.dbHelper.bookTable.getProductName(bookId);
         String title = "[" + bookName + "]\n"
                 + getResources().getString(R.string.msg_book_exist);
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
