@@ -563,7 +563,7 @@ public class BackupTask extends AsyncTask
 								this.context,
 								new String[] {thumbFile.getPath()},
 								new String[] {"image/" + this.pngExtension},
-								new ThumbnailScanListener(this));
+								new ImageScanListener(this));
 					}
 					catch (Exception e)
 					{

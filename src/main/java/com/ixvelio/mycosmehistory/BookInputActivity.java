@@ -754,7 +754,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
         dividerH = (int)cth.toPixels(dividerH, getApplicationContext());
         listElement.setDividerHeight(dividerH);
         
-        meisaiAdapter.setFilter(p_colorName);
+        meisaiAdapter.applyColorScheme(p_colorName);
     }
     
 	/**
@@ -1130,7 +1130,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
         
         // カラーテーマの設定
         String colorStr = preferences.getString("ini_value_color","");
-        // This calls meisaiAdapter.setFilter, so it must stay after setupMeisaiList.
+        // This calls meisaiAdapter.applyColorScheme, so it must stay after setupMeisaiList.
         applyColorScheme(colorStr);
 }
     

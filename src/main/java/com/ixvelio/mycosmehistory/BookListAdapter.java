@@ -35,7 +35,7 @@ public class BookListAdapter extends BaseAdapter {
 	private ThemeRepository themeLoader; // テーマ一覧読み込みクラス
 	public ItemSelection itemCache = null; // 編集用の編集選択行インデックスのキャッシュクラス
 	private long selectedId = -2; // 選択キャッシュ用のID
-	private String searchKeyword; // テーマ取得用のキーワード
+	private String colorName; // テーマ取得用のキーワード
 	/**
 	 * 0 is normal mode and 1 is selection mode; getView shows the selection line only in mode 1.
 	 */
@@ -342,15 +342,15 @@ public class BookListAdapter extends BaseAdapter {
 	/**
 	 * テーマのセット
 	 * 
-	 * @param str
+	 * @param colorName
 	 *            String
 	 */
-	public void setFilter(String str) {
-		searchKeyword = str;
+	public void applyColorScheme(String colorName) {
+		this.colorName = colorName;
 		if (themeLoader != null) {
-			// The theme is picked by keyword; while it is null, rows keep the layout's default
+			// The theme is picked by colour name; while it is null, rows keep the layout's default
 			// colors.
-			theme = themeLoader.findTheme(searchKeyword);
+			theme = themeLoader.findTheme(colorName);
 		}
 		notifyDataSetChanged();
 	}

@@ -587,12 +587,6 @@ public class FolderListAdapter extends BaseAdapter {
     	return folderId;
     }
     
-    //現在のパスを再読込
-    public void refresh(){
-    	openFolder(this.currentFolderId);
-        this.notifyDataSetChanged();
-    }
-    
     //親フォルダ移動
     public long navigateToParent(BookItem item){
     	long currentFolderId;

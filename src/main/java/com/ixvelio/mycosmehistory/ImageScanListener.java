@@ -3,8 +3,9 @@ package com.ixvelio.mycosmehistory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
+// メディアライブラリのスキャン完了リスナ
 /**
- * Given to scanFile for each backed-up book image. Scan completion is ignored.
+ * Given to scanFile for each backed-up book image and history thumbnail. Scan completion is ignored.
  */
 class ImageScanListener implements MediaScannerConnection.OnScanCompletedListener
 {

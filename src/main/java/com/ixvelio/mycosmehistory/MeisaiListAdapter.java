@@ -194,8 +194,8 @@ public class MeisaiListAdapter extends BaseAdapter {
     /**
      * Looks up the color scheme by name and redraws the rows without reloading data.
      */
-    public void setFilter(String f){
-        themeName = f;
+    public void applyColorScheme(String colorName){
+        themeName = colorName;
 
         if(themeRepository != null){
             selectedTheme = themeRepository.findTheme(themeName);
@@ -341,7 +341,7 @@ public class MeisaiListAdapter extends BaseAdapter {
             holder.thumbnail.setVisibility(View.VISIBLE);
         }
 
-        // Without a scheme from setFilter, rows keep the layout's own colors.
+        // Without a scheme from applyColorScheme, rows keep the layout's own colors.
         if(selectedTheme != null){
             applyColors(convertView);
         }

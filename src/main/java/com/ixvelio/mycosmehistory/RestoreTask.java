@@ -465,7 +465,7 @@ public class RestoreTask extends AsyncTask
 			{
 				File imgDir = new File(basePath);
 				MediaScannerConnection.scanFile(
-						context, new String[] { imgDir.getPath() }, new String[] { "image/png" }, new ScanCompletionListener(this));
+						context, new String[] { imgDir.getPath() }, new String[] { "image/png" }, new ScanCompleteListener(this));
 			} catch (Exception e) {
 				retval = false;
 				MainThreadToast.post(context, "Broadcast エラー\n" + e.toString());

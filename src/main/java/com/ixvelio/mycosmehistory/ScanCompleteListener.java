@@ -3,6 +3,9 @@ package com.ixvelio.mycosmehistory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
+/**
+ * Scan completion callback. It holds its RestoreTask and does nothing on completion.
+ */
 	class ScanCompleteListener implements MediaScannerConnection.OnScanCompletedListener {
 
 		final RestoreTask parent;

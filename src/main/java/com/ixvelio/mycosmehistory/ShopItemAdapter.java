@@ -33,7 +33,7 @@ public class ShopItemAdapter extends BaseAdapter {
 	// コンテナカラー変更クラス
 	private String colorName;
 	/**
-	 * Stays null until setKeyword finds a theme; applyTheme is only called when it is set.
+	 * Stays null until applyColorScheme finds a theme; applyTheme is only called when it is set.
 	 */
 	private ColorTheme theme = null;
 	private ThemeRepository themeRepository;
@@ -89,7 +89,7 @@ public class ShopItemAdapter extends BaseAdapter {
 	 * ★ 관련정보 세트
 	 * @param colorName 
 	 */
-	public void setKeyword(String colorName) {
+	public void applyColorScheme(String colorName) {
 		this.colorName = colorName;
 		// テーマを取得
 		if (this.themeRepository != null) {

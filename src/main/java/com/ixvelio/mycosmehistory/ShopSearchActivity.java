@@ -299,7 +299,7 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 		listView.setDividerHeight((int)helper.toPixels(1.0f, getApplicationContext()));
 
 		// アダプタへ設定値を渡す
-		resultAdapter.setKeyword(color);
+		resultAdapter.applyColorScheme(color);
 
 	}
 

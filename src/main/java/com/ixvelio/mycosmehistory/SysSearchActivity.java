@@ -123,7 +123,7 @@ public class SysSearchActivity extends Activity implements AdapterView.OnItemCli
 		listView.setDivider(new ColorDrawable(res.getColor(cs.dividerColor)));
 		listView.setDividerHeight((int) th.toPixels(1, getApplicationContext()));
 		// 行の色
-		adapter.setFilter(colorName);
+		adapter.applyColorScheme(colorName);
 	}
 
 	@Override
