@@ -46,7 +46,7 @@ import java.util.Set;
  * 商品情報入力画面
  */
 public class BookInputActivity extends android.support.v4.app.FragmentActivity
-    implements LoaderManager.LoaderCallbacks,ItemSelectListener2,ExtraListener
+    implements LoaderManager.LoaderCallbacks,HistoryItemSelectListener,ExtraListener
 {
     
     // クラス定数
@@ -351,7 +351,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
     {
         
         ArrayList<String> bufList = new ArrayList<String>();
-        ImageTable imodeTbl = dbHelper.imageTable;
+        InmodeTable imodeTbl = dbHelper.inmodeTable;
         BookTable cosmeTbl = dbHelper.bookTable;
         List masterList = imodeTbl.getInmodeNames();
         List dataList = cosmeTbl.getInmodes();
@@ -1160,7 +1160,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
            url += "&keyword=" + jan;
            // The raw image-size preference is passed on; "" when unset.
            String imgSizeStr = preferences.getString("ini_value_image_size", "");
-           loader = new HttpItemLoader(this, url, jan, ShopSearchParser.TRUE_FLAG, imgSizeStr);
+           loader = new HttpItemLoader(this, url, jan, ProductSearchParser.TRUE_FLAG, imgSizeStr);
            // The request is started as soon as the loader is made, rather than waiting for a later
            // start.
            loader.forceLoad();

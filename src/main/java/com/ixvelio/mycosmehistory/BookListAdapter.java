@@ -259,12 +259,12 @@ public class BookListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		ViewHolder2 holder;
+		BookItemHolder holder;
 		//
 		BookItem item = (BookItem) getItem(position);
 
 		if (view == null) {
-			holder = new ViewHolder2();
+			holder = new BookItemHolder();
 			view = inflater.inflate(R.layout.view_item_main, null);
 			//
 			holder.thumbnail = (ImageView) view.findViewById(R.id.small_img);
@@ -277,7 +277,7 @@ public class BookListAdapter extends BaseAdapter {
 			holder.detailButton = (Button) view.findViewById(R.id.btn_detail);
 			view.setTag(holder);
 		} else {
-			holder = (ViewHolder2) view.getTag();
+			holder = (BookItemHolder) view.getTag();
 		}
 		// The selection line shows only for checked items in selection mode.
 		TextView tv = (TextView) view.findViewById(R.id.select_line_main);

@@ -509,11 +509,11 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 		alert.setMessage(getResources().getString(R.string.msg_meisai_delete_1) + "\n" +
 				 getResources().getString(R.string.msg_meisai_delete_2) );
 
-		// The positive button's work (deleteRecord, result 2) is done by MeisaiSaveDialogListener.
+		// The positive button's work (deleteRecord, result 2) is done by MeisaiDeleteDialogListener.
 		// The null negative listener only dismisses the dialog.
 		alert.setPositiveButton( 
 			getResources().getString(R.string.btn_meisai_delete_ok) ,
-			new MeisaiSaveDialogListener(this)
+			new MeisaiDeleteDialogListener(this)
 		);
 		
 		alert.setNegativeButton(
@@ -864,7 +864,7 @@ public class BookMeisaiActivity extends Activity implements LoaderManager.Loader
 						+ "carrier=1" + "&"
 						+ "itemCode=" + args.getString("itemCode");
 				String requestImageSize = this.preferences.getString("ini_value_image_size", "");
-				loader = new ItemSearchLoader(this, urlShop, ShopSearchParser.TRUE_FLAG, requestImageSize);
+				loader = new ItemSearchLoader(this, urlShop, ProductSearchParser.TRUE_FLAG, requestImageSize);
 				loader.forceLoad();
 				break;
 		}

@@ -18,7 +18,7 @@ public class CosmeDatabaseHelper extends SQLiteOpenHelper {
 
     public FolderTable folderTable;
     public BookTable bookTable;
-    public ImageTable imageTable;
+    public InmodeTable inmodeTable;
     public HistoryTable historyTable;
     public Context context;
 
@@ -149,7 +149,7 @@ public class CosmeDatabaseHelper extends SQLiteOpenHelper {
         this.context = context;
         this.folderTable = new FolderTable(context, this);
         this.bookTable = new BookTable(context, this);
-        this.imageTable = new ImageTable(context, this);
+        this.inmodeTable = new InmodeTable(context, this);
         this.historyTable = new HistoryTable(context, this);
     }
 
@@ -158,7 +158,7 @@ public class CosmeDatabaseHelper extends SQLiteOpenHelper {
 
         db.execSQL(this.folderTable.buildCreateTableSql());
         db.execSQL(this.bookTable.buildCreateTableSql());
-        db.execSQL(this.imageTable.buildCreateTableSql());
+        db.execSQL(this.inmodeTable.buildCreateTableSql());
         db.execSQL(this.historyTable.buildCreateTableSql());
     }
 

@@ -858,6 +858,6 @@ public class FolderListAdapter extends BaseAdapter {
 	public void flushTables(){
         dbHelper.folderTable.onTableReady();
         dbHelper.bookTable.onTableReady();
-        dbHelper.imageTable.onTableReady();
+        dbHelper.inmodeTable.onTableReady();
 	}
  }

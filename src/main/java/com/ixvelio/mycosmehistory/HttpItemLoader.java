@@ -15,7 +15,7 @@ public class HttpItemLoader extends AsyncTaskLoader {
 	private String format;
 	String keyword;
 	
-	private Boolean downloadImage = ShopSearchParser.TRUE_FLAG;
+	private Boolean downloadImage = ProductSearchParser.TRUE_FLAG;
 	
 	public HttpItemLoader(Context context,String url, String keyword, Boolean downloadImage, String format) {  
 		super(context);  
@@ -36,7 +36,7 @@ public class HttpItemLoader extends AsyncTaskLoader {
 	        String text = (String) httpClient.execute(httpGet, new StringResponseHandler(this));
 	        
 	        //レスポンスをパース
-	        ShopSearchParser parser = new ShopSearchParser(text, this.keyword, this.downloadImage, this.format);
+	        ProductSearchParser parser = new ProductSearchParser(text, this.keyword, this.downloadImage, this.format);
             
 	        return parser.getResults();
 	        

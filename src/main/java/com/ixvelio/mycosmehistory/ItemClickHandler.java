@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 public class ItemClickHandler implements AdapterView.OnItemClickListener
 {
 	// ハンドルするイベント
-	private ItemSelectListener2 itemSelectListener = null;			// アイテム選択イベント
+	private HistoryItemSelectListener itemSelectListener = null;			// アイテム選択イベント
 	/**
 	 * This listener is stored, but onItemClick only notifies the item select listener.
 	 */
@@ -21,7 +21,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 	}
 	
 	
-	public void setItemSelectListener(ItemSelectListener2 listener)
+	public void setItemSelectListener(HistoryItemSelectListener listener)
 	{
 		this.itemSelectListener = listener;
 	}

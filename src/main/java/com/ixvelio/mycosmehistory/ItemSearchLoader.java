@@ -17,7 +17,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class ItemSearchLoader extends AsyncTaskLoader {
 	private String url = null;
-	private Boolean flag = ShopSearchParser.TRUE_FLAG;
+	private Boolean flag = ProductSearchParser.TRUE_FLAG;
 	private String imagesize = null;
 
 	/**

@@ -521,7 +521,7 @@ public class JancodeSearchActivity extends android.support.v4.app.FragmentActivi
 				buf.append("&" + paramName + "=" + encodedKeyword);
 				String imageSizeVal = prefs.getString("ini_value_image_size", "");
 				String url = buf.toString();
-				loader = new HttpItemLoader(this, url, encodedKeyword, ShopSearchParser.FALSE_FLAG, imageSizeVal);
+				loader = new HttpItemLoader(this, url, encodedKeyword, ProductSearchParser.FALSE_FLAG, imageSizeVal);
 				// forceLoad starts the request right away instead of leaving it to the loader's
 				// own start logic.
 				loader.forceLoad();

@@ -262,12 +262,12 @@ public class MeisaiListAdapter extends BaseAdapter {
         // リスト要素データ
         HistoryItem item = (HistoryItem) getItem(position);
 
-        ViewHolder3 holder;
+        HistoryItemHolder holder;
 
         // A new row is inflated and its views are looked up once; recycled rows take the holder
         // back from their tag.
         if (convertView == null) {
-            holder = new ViewHolder3();
+            holder = new HistoryItemHolder();
             convertView = inflater.inflate(R.layout.view_item_meisai, null);
 
             holder.progressBar = (ProgressBar) convertView.findViewById(R.id.WaitBar);
@@ -281,7 +281,7 @@ public class MeisaiListAdapter extends BaseAdapter {
             holder.datetimeText = (TextView) convertView.findViewById(R.id.meiDatetimeText);
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder3) convertView.getTag();
+            holder = (HistoryItemHolder) convertView.getTag();
         }
 
         ItemDetail detail = item.getDetail();

@@ -115,11 +115,11 @@ public class SearchResultAdapter extends BaseAdapter
 		// アイテム取得
 		ProductItem item = (ProductItem)this.getItem(position);
 
-		ViewHolder viewHolder;
+		ProductItemHolder viewHolder;
 		// Inflates a new row only when none is recycled. A recycled row keeps its previous
 		// content, so every field below is reset on each call.
 		if (convertView == null){
-			viewHolder = new ViewHolder();
+			viewHolder = new ProductItemHolder();
 			convertView = inflater.inflate(R.layout.view_item_web_search, null);
 			viewHolder.progressBar = (ProgressBar)convertView.findViewById(R.id.WaitBar);
 			viewHolder.thumb = (ImageView)convertView.findViewById(R.id.ImageThumb);
@@ -131,7 +131,7 @@ public class SearchResultAdapter extends BaseAdapter
 			viewHolder.shopButton = (ImageButton)convertView.findViewById(R.id.btn_shop);
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder)convertView.getTag();
+			viewHolder = (ProductItemHolder)convertView.getTag();
 		}
 
 		// No表示

@@ -400,7 +400,7 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 				} catch(Exception e) {}
 				buf.append("&keyword=" + keyVal);
 				String imageSizeVal = prefs.getString("ini_value_image_size", "");
-				loader = new ItemSearchLoader(this, buf.toString(), ShopSearchParser.TRUE_FLAG, imageSizeVal);
+				loader = new ItemSearchLoader(this, buf.toString(), ProductSearchParser.TRUE_FLAG, imageSizeVal);
 				loader.forceLoad();
 				break;
 			}

@@ -215,7 +215,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
         dialog.setMessage(sb.toString());					// メッセージ
         dialog.setPositiveButton(
             getResources().getString(R.string.btn_book_delete_ok)
-            ,new DeleteConfirmListener2(this));
+            ,new WebSearchDeleteListener(this));
         dialog.setNegativeButton(
             getResources().getString(R.string.btn_book_delete_cancel), null);
         dialog.show();
@@ -252,7 +252,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
         for (int id : new int[] { R.id.btn_websearch_start, R.id.btn_websearch_cancel
             ,R.id.btn_websearch_cancel2 ,R.id.btn_websearch_restart  }) {
             // Each button gets its own listener instance bound to this activity.
-            findViewById(id).setOnClickListener(new ButtonClickListener2(this));
+            findViewById(id).setOnClickListener(new WebSearchButtonListener(this));
         }
 
         // 画面スクロール（次ページの検索）
@@ -790,7 +790,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
             String imgSize =
                 this.prefs.getString("ini_value_image_size" ,"");
             loader = new HttpItemLoader(this
-                ,urlBuilder.toString(), "", ShopSearchParser.FALSE_FLAG, imgSize);
+                ,urlBuilder.toString(), "", ProductSearchParser.FALSE_FLAG, imgSize);
 
             // forceLoad starts the request at once, without waiting for onStartLoading.
             loader.forceLoad();
@@ -843,7 +843,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(title);
         dialog.setItems(this.makerNames
-            ,new MakerSelectListener2(this));
+            ,new WebMakerSelectListener(this));
         AlertDialog d = dialog.create();
         d.setCanceledOnTouchOutside(true);
         d.show();
@@ -895,7 +895,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
         String title = getResources().getString(R.string.websearch_select_series);
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(title);
-        dialog.setItems(this.seriesNames, new SeriesSelectListener2(this));
+        dialog.setItems(this.seriesNames, new WebSeriesSelectListener(this));
         AlertDialog d = dialog.create();
         d.setCanceledOnTouchOutside(true);
         d.show();

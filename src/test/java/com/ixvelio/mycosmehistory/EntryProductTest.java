@@ -96,7 +96,7 @@ public class EntryProductTest {
 
     @Test
     public void job16_fromSearchPickInmodeSaveReopenToggleDelete() {
-        new CosmeDatabaseHelper(RuntimeEnvironment.getApplication()).imageTable.onTableReady(); // 起動時の初期データ
+        new CosmeDatabaseHelper(RuntimeEnvironment.getApplication()).inmodeTable.onTableReady(); // 起動時の初期データ
         BookInputActivity a = open(-3L, "product_name", "モイストリップ", "jan", "4901234567894",
                 "aff_url", "http://shop.example/lip");
         assertEquals("モイストリップ", text(a, R.id.txt_book_product_name));

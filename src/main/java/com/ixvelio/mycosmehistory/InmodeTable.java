@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * Master list of inmode names used as choices.
  */
-public class ImageTable extends TableDefinition {
+public class InmodeTable extends TableDefinition {
     public static String TABLE_NAME = "mst_inmode";
 
-    public ImageTable(Context context, CosmeDatabaseHelper dbHelper) {
+    public InmodeTable(Context context, CosmeDatabaseHelper dbHelper) {
         super(context, dbHelper);
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * リストアイテム用の表示ホルダークラス
  */
-class ViewHolder2 {
+class BookItemHolder {
 	/**
 	 * Child views of one list row, stored as the row's tag so that getView looks them up only
 	 * once.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * @brief 一覧のパラメータを保持するためのクラス
  */
-class ViewHolder
+class ProductItemHolder
 {
 	/**
 	 * Cached child views of one row, stored as the row's tag so each bind skips findViewById.

@@ -3,7 +3,7 @@ package com.ixvelio.mycosmehistory;
 import android.view.View;
 import android.widget.AdapterView;
 
-public class ItemClickListener2 implements AdapterView.OnItemClickListener {
+public class FolderItemClickListener implements AdapterView.OnItemClickListener {
 	private FolderListAdapter folderAdapter;
 	private ItemSelectListener itemSelectListener = null;
 	private ItemCheckListener itemCheckListener = null;
@@ -12,7 +12,7 @@ public class ItemClickListener2 implements AdapterView.OnItemClickListener {
 	 * コンストラクタ
 	 * @param adapter 対象のFolderListAdapter
 	 */
-    public ItemClickListener2(FolderListAdapter adapter){
+    public FolderItemClickListener(FolderListAdapter adapter){
         this.folderAdapter = adapter;
     }
 

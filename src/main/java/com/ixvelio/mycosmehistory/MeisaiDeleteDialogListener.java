@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * 削除確認ダイアログのリスナー。
  * 削除に成功したら結果コード 2 で終了する。
  */
-class MeisaiSaveDialogListener implements DialogInterface.OnClickListener {
+class MeisaiDeleteDialogListener implements DialogInterface.OnClickListener {
 
     private final BookMeisaiActivity activity;
 
-    MeisaiSaveDialogListener(BookMeisaiActivity activity) {
+    MeisaiDeleteDialogListener(BookMeisaiActivity activity) {
         this.activity = activity;
     }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * ◆ Parses the product search JSON into a list of maps
  */
-public class ShopSearchParser {
+public class ProductSearchParser {
 	/**
 	 * The parser compares downloadImages with == against this constant, so callers must pass a boxed true
 	 * (Boolean.TRUE or an autoboxed literal), not a separately constructed Boolean.
@@ -36,7 +36,7 @@ public class ShopSearchParser {
 	/**
 	 * ◆ Constructor
 	 */
-	public ShopSearchParser(String json, String jan, Boolean downloadImages, String imagesize) {
+	public ProductSearchParser(String json, String jan, Boolean downloadImages, String imagesize) {
 		try {
 			JSONObject jo = new JSONObject(json);
 			

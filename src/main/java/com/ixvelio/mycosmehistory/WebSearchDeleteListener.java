@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * WEB検索の削除確認ダイアログのリスナクラス
  */
-class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+class WebSearchDeleteListener implements DialogInterface.OnClickListener {
 	final WebSearchActivity activity;
 
-	DeleteConfirmListener2(WebSearchActivity activity) {
+	WebSearchDeleteListener(WebSearchActivity activity) {
 		this.activity = activity;
 	}
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * MeisaiListAdapter 用のViewHolder。
  */
-class ViewHolder3 {
+class HistoryItemHolder {
 
     /**
      * Caches a row's views so recycled rows skip findViewById.

@@ -7,10 +7,10 @@ import android.widget.LinearLayout;
 /**
  * WEB検索アクティビティのボタンのリスナクラス
  */
-class ButtonClickListener2 implements View.OnClickListener {
+class WebSearchButtonListener implements View.OnClickListener {
 	final WebSearchActivity activity;
 
-	ButtonClickListener2(WebSearchActivity activity) {
+	WebSearchButtonListener(WebSearchActivity activity) {
 		this.activity = activity;
 	}
 

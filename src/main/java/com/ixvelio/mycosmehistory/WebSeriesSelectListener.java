@@ -6,10 +6,10 @@ import android.widget.EditText;
 /**
  * WEB検索のシリーズ選択ダイアログクリック処理
  */
-class SeriesSelectListener2 implements DialogInterface.OnClickListener {
+class WebSeriesSelectListener implements DialogInterface.OnClickListener {
 	final WebSearchActivity activity;
 
-	SeriesSelectListener2(WebSearchActivity activity) {
+	WebSeriesSelectListener(WebSearchActivity activity) {
 		this.activity = activity;
 	}
 
