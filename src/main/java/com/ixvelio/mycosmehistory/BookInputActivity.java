@@ -411,7 +411,7 @@ public class BookInputActivity extends android.support.v4.app.FragmentActivity
 	    int historyId = (int)(item.getId());
 	    SearchResult result = dbHelper.historyTable.getHistoryDates(cosmeId, historyId);
 	    ArrayList<Integer> idList  = result.ids;
-	    ArrayList<String> dateList  = result.names;
+	    ArrayList<String> dateList  = result.dates;
 	    Integer[] ids = idList.toArray(new Integer[0]);
 	    String[] dates = dateList.toArray(new String[0]);
 	    imagePager = (ViewPager)findViewById(R.id.image_pager);

@@ -100,13 +100,13 @@ public class HistoryItem {
 
 
 	/**
-	 * 詳細情報のモードを返す
+	 * 詳細情報の価格を返す
 	 * 
-	 * @return 明細モード
+	 * @return 価格
 	 */
-	public int getDetailMode() {
+	public int getDetailPrice() {
 		// detail must be non-null.
-		return this.detail.mode;
+		return this.detail.price;
 	}
 
 

@@ -81,7 +81,7 @@ public class HistoryTable extends TableDefinition {
         SearchResult result = null ;
         int idx = 0 ;
         int selIdx = 0 ;
-        ArrayList<String> names = new ArrayList<String>();
+        ArrayList<String> dates = new ArrayList<String>();
         ArrayList<Integer> ids = new ArrayList<Integer>();
 
         SQLiteDatabase db;
@@ -98,7 +98,7 @@ public class HistoryTable extends TableDefinition {
             while(c.moveToNext()) {
                 int id = c.getInt(0) ;
                 ids.add(id);
-                names.add( c.getString(1));
+                dates.add( c.getString(1));
                 if( id == historyId ){
                     selIdx = idx ;
                 }
@@ -112,7 +112,7 @@ public class HistoryTable extends TableDefinition {
         }
 
         result = new SearchResult(this);
-        result.names = names ;
+        result.dates = dates ;
         result.ids = ids ;
         result.selectedIndex = selIdx ;
 

@@ -29,9 +29,9 @@ public class ItemData {
 	}
 	
 	/**
-	 * ★ 재고상태 취득
+	 * ★ 登録済みかどうかの取得
 	 */
-	public Boolean getInStock() {
+	public Boolean isInDb() {
 		return this.inDb; 
 	}
 }

@@ -9,16 +9,16 @@ public class ItemDetail {
 	/**
 	 * Plain data holder with package-private fields, set directly by code in this package.
 	 */
-	String productName;				///< 商品名
-	int status;						///< 区分
-	String jan;						///< JANコード
-	String makerName;				///< メーカー名
-	String makerKana;				///< メーカー名カナ
-	String seriesName;				///< シリーズ名
-	int mode;						///< 明細モード
-	String releaseDate;				///< 発売日
-	String caption;					///< コメント
+	String memo;					///< メモ
+	int amount;						///< 数量
+	String itemCode;				///< 商品コード
+	String itemName;				///< 商品名
+	String shopCode;				///< ショップコード
+	String shopName;				///< ショップ名
+	int price;						///< 価格
 	String affUrl;					///< アフィリエイトURL
+	String catchcopy;				///< キャッチコピー
+	String caption;					///< コメント
 	Bitmap image;					///< サムネイル画像
 	int inMode;						///< 購入モード
 

@@ -111,20 +111,17 @@ public class MeisaiListAdapter extends BaseAdapter {
                 String meidate = c.getString((Integer) col_idx_map.get("meidate"));
                 String createdDtm = c.getString((Integer) col_idx_map.get("c_dtm"));
 
-                // Columns go into ItemDetail by this fixed mapping (price → mode, shop_name →
-                // seriesName, memo → productName). getView reads seriesName as the shop name and
-                // productName as the memo.
                 ItemDetail detail = new ItemDetail();
-                detail.productName = c.getString((Integer) col_idx_map.get("memo"));
-                detail.status = c.getInt((Integer) col_idx_map.get("amount"));
-                detail.jan = c.getString((Integer) col_idx_map.get("item_code"));
-                detail.makerName = c.getString((Integer) col_idx_map.get("item_name"));
-                detail.makerKana = c.getString((Integer) col_idx_map.get("shop_code"));
-                detail.seriesName = c.getString((Integer) col_idx_map.get("shop_name"));
-                detail.mode = c.getInt((Integer) col_idx_map.get("price"));
-                detail.releaseDate = c.getString((Integer) col_idx_map.get("aff_url"));
-                detail.caption = c.getString((Integer) col_idx_map.get("catchcopy"));
-                detail.affUrl = c.getString((Integer) col_idx_map.get("caption"));
+                detail.memo = c.getString((Integer) col_idx_map.get("memo"));
+                detail.amount = c.getInt((Integer) col_idx_map.get("amount"));
+                detail.itemCode = c.getString((Integer) col_idx_map.get("item_code"));
+                detail.itemName = c.getString((Integer) col_idx_map.get("item_name"));
+                detail.shopCode = c.getString((Integer) col_idx_map.get("shop_code"));
+                detail.shopName = c.getString((Integer) col_idx_map.get("shop_name"));
+                detail.price = c.getInt((Integer) col_idx_map.get("price"));
+                detail.affUrl = c.getString((Integer) col_idx_map.get("aff_url"));
+                detail.catchcopy = c.getString((Integer) col_idx_map.get("catchcopy"));
+                detail.caption = c.getString((Integer) col_idx_map.get("caption"));
                 detail.inMode = HistoryItem.MODE_FIRST;
 
                 count++;
@@ -309,7 +306,7 @@ public class MeisaiListAdapter extends BaseAdapter {
         String name = item.getModeName();
 
         //   価格を付け加え、Modeが0ならショップ名も付け加える
-        int price = item.getDetailMode();
+        int price = item.getDetailPrice();
         // The price is added only when it is positive and is formatted with locale grouping; for
         // example, 1980 becomes "￥1,980".
         if(price > 0){
@@ -319,14 +316,14 @@ public class MeisaiListAdapter extends BaseAdapter {
         }
         // The shop name is added in brackets only for mode 0 and only when it is non-empty.
         if (item.getMode() == 0) {
-            String shopName = detail.seriesName;
+            String shopName = detail.shopName;
             if(!shopName.equals(""))
                 name += " " + "【" + shopName + "】";
         }
         holder.modeText.setText(name);
 
         //-- メモ
-        holder.memoText.setText(detail.productName);
+        holder.memoText.setText(detail.memo);
         holder.datetimeText.setText("");
 
         try{

@@ -28,7 +28,7 @@ public class ProductItem {
 		this.status = status;
 	}
 
-	public String getInMode() {
+	public String getBookName() {
 		return bookName;
 	}
 

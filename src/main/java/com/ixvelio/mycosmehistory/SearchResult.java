@@ -3,15 +3,15 @@ package com.ixvelio.mycosmehistory;
 import java.util.ArrayList;
 
 /**
- * names and ids run in parallel: names.get(i) labels ids.get(i). selectedIndex indexes both.
+ * dates and ids run in parallel: dates.get(i) labels ids.get(i). selectedIndex indexes both.
  */
 public class SearchResult {
     public SearchResult( HistoryTable table ){
-        hTable_ = table ;
+        historyTable = table ;
     }
 
-    final HistoryTable hTable_ ;
-    ArrayList names ;
+    final HistoryTable historyTable ;
+    ArrayList dates ;
     ArrayList ids ;
     int selectedIndex ;
 }

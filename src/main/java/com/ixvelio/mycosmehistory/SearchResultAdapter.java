@@ -83,11 +83,11 @@ public class SearchResultAdapter extends BaseAdapter
 	 * 
 	 * @param map 帳簿情報
 	 * @param status 帳簿の状態 TRUE:データ存在 FALSE：新規データ
-	 * @param inMode 購入モード
+	 * @param bookName 登録済み商品名
 	 */
-	public void addItem(LinkedHashMap map, Boolean status, String inMode) {
+	public void addItem(LinkedHashMap map, Boolean status, String bookName) {
 		// status TRUE makes the row show its status icon.
-		items.add(new ProductItem(map, status, inMode));
+		items.add(new ProductItem(map, status, bookName));
 	}
 
 
@@ -157,9 +157,9 @@ public class SearchResultAdapter extends BaseAdapter
 			viewHolder.statusIcon.setVisibility(View.GONE);
 		}
 
-		// 購入モードを表示
-		String inMode = item.getInMode();
-		viewHolder.inModeText.setText(inMode);
+		// 登録済み商品名を表示
+		String bookName = item.getBookName();
+		viewHolder.inModeText.setText(bookName);
 
 		// サムネイルを表示
 		viewHolder.progressBar.setVisibility(View.VISIBLE);

@@ -194,7 +194,7 @@ public class ShopItemAdapter extends BaseAdapter {
 		holder.expText.setText(sbMaker.toString());
 
 		// ➕ 在庫状態
-		if (bd.getInStock()) {
+		if (bd.isInDb()) {
 			holder.status.setVisibility(View.VISIBLE);
 		} else {
 			holder.status.setVisibility(View.GONE);
