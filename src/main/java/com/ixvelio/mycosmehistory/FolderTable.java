@@ -103,7 +103,7 @@ public class FolderTable extends TableDefinition {
     // ********************************************
     // データ処理
     // ********************************************
-    // srcIdから親をたどってdestIdに行き着けば0、行き着かなければ1を返す
+    // srcIdから親をたどってdestIdに行き着けば0、行き着かなければ1、DBを開けなければ-1を返す
     public int checkParentChain( long srcId, long destId ){
         int result ;
 

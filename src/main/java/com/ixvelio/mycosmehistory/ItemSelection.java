@@ -58,7 +58,7 @@ public class ItemSelection
 		return this.items;
 	}
 	
-	// エントリコード0の項目のうち、フォルダに登録されていないものが存在するかどうかを返す
+	// エントリコード0の項目(フォルダ)のうち、fIdがその中にあるもの(fId自身を含む)が存在するかどうかを返す
 	public boolean containsMatch(FolderTable folderTable, long fId)
 	{
 		if (this.items == null)
@@ -70,17 +70,17 @@ public class ItemSelection
 		while (bookItems.hasNext())
 		{
 			BookItem itm = (BookItem)bookItems.next();
-			// Returns true at the first item with entry code 0 that has no entry in folder fId.
-			// Items with any other code never match.
+			// Returns true at the first item with entry code 0 that fId lies in or equals, and also
+			// when the database cannot be opened (-1). Items with any other code never match.
 			if (itm.getKind() != 0)
 			{
 				continue;			// エントリコードが0以外の場合はチェックしない
 			}
-			// フォルダに登録されたエントリ数を取得
+			// fIdから親をたどってこのフォルダに行き着くかを調べる
 			int res = folderTable.checkParentChain(fId, itm.getId());
 			if (res < 1)
 			{
-				return true;		// フォルダに未登録のエントリがみつかった
+				return true;		// 貼り付け先が切り取ったフォルダの中にある
 			}
 		}
 

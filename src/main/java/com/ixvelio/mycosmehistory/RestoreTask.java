@@ -121,7 +121,7 @@ public class RestoreTask extends AsyncTask
 					{
 						ContentValues values = new ContentValues();
 						values.put("img", toPngBytes(bmp));
-						int ret = (int) db.update(tbl, values, "_id=" + id, null);
+						int ret = db.update(tbl, values, "_id=" + id, null);
 						if (ret >= 0)
 						{
 							result = 0;

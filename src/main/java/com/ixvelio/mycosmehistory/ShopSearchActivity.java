@@ -254,7 +254,7 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 							// book does not mark this row.
 							id = appDatabase.historyTable.findIdByItemCode(itemCode, bookId);
 						}
-						boolean isInDb = (id == 0) ? false : true;
+						boolean isInDb = id != 0;
 						addResult(map, isInDb);
 					}
 					progressDialog.dismiss();
@@ -461,7 +461,7 @@ public class ShopSearchActivity extends android.support.v4.app.FragmentActivity 
 		// list is still empty.
 		if (totalCount > 0 && (firstVisible + visibleCount >= totalCount)) {
 			int resultCount = resultAdapter.getCount();
-			int readPagesVal = (int)(resultCount / pageSize);
+			int readPagesVal = resultCount / pageSize;
 			int nextPageVal = (readPagesVal + 1);
 			// Example: 60 rows gives 2 pages read and next page 3. At page 2 this loads page 3.
 			// Once page is 3, further scroll events do nothing until more rows arrive.

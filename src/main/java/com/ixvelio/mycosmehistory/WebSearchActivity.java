@@ -450,7 +450,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
                                 summary = dbHelper.bookTable.getProductName(bookId);
                             }
                         }
-                        bindResult(data, (bookId == 0) ? false : true, summary);
+                        bindResult(data, bookId != 0, summary);
 
                     } else {
                         TextView tv = (TextView)findViewById(R.id.msg_websearch_count);
@@ -703,7 +703,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
             if (seriesName.length() > 0) {
                 EditText et = (EditText)findViewById(R.id.txt_websearch_series);
                 et.setText(seriesName);
-                setClearButtonVisibility(et, android.view.View.VISIBLE);
+                setClearButtonVisibility(et, View.VISIBLE);
             }
         }
         if (extras.containsKey("maker_name")) {
@@ -711,7 +711,7 @@ public class WebSearchActivity extends android.support.v4.app.FragmentActivity
             if (makerName.length() > 0) {
                 EditText et = (EditText)findViewById(R.id.txt_websearch_maker);
                 et.setText(makerName);
-                setClearButtonVisibility(et, android.view.View.VISIBLE);
+                setClearButtonVisibility(et, View.VISIBLE);
             }
         }
 
